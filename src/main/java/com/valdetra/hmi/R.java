@@ -8,7 +8,7 @@ public final class R {
 		private attr() {
 		}
 
-		public static int file_path = 2130968976;
+		public static int file_path = 2130772368;
 	}
 
 	public static final class id {
@@ -29,7 +29,7 @@ public final class R {
 		private styleable() {
 		}
 
-		public static int[] BridgeWebView = { 2130968976 };
+		public static int[] BridgeWebView = { 2130772368 };
 		public static int BridgeWebView_file_path = 0;
 	}
 

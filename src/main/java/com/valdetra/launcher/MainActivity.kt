@@ -101,7 +101,7 @@ class MainActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
         ReflexMethod("setNotificationListenerAccessGranted").setupClass(NotificationManager::class.java).target(notificationManager).params(
             ComponentName(
                 packageName, MediaManager::class.java.canonicalName),
-            true).call()
+            true).call<Any?>()
 
         // After 150 ms, checks whether the grant took effect. If it did not, the system settings
         // screen is opened so the user can grant it by hand.

@@ -3,17 +3,17 @@ package com.valdetra.launcher;
 public final class R {
 	private R() {}
 	public static final class anim {
-		public static int enter_from_left = 0x7f01001c;
-		public static int enter_from_right = 0x7f01001d;
-		public static int enter_from_top = 0x7f01001e;
-		public static int enter_scale = 0x7f01001f;
-		public static int exit_scale = 0x7f010020;
-		public static int exit_to_left = 0x7f010021;
-		public static int exit_to_right = 0x7f010022;
-		public static int fade_enter = 0x7f010023;
-		public static int fade_exit = 0x7f010024;
-		public static int fast_exit = 0x7f010025;
-		public static int layout_anim = 0x7f010027;
+		public static int enter_from_left = 0x7f02001c;
+		public static int enter_from_right = 0x7f02001d;
+		public static int enter_from_top = 0x7f02001e;
+		public static int enter_scale = 0x7f02001f;
+		public static int exit_scale = 0x7f020020;
+		public static int exit_to_left = 0x7f020021;
+		public static int exit_to_right = 0x7f020022;
+		public static int fade_enter = 0x7f020023;
+		public static int fade_exit = 0x7f020024;
+		public static int fast_exit = 0x7f020025;
+		public static int layout_anim = 0x7f020027;
 		private anim() {}
 	}
 	public static final class array {
@@ -22,23 +22,23 @@ public final class R {
 		private array() {}
 	}
 	public static final class attr {
-		public static int clazz = 0x7f0400c7;
-		public static int compass_bearing = 0x7f0400f4;
-		public static int compass_dial = 0x7f0400f5;
-		public static int compass_mode = 0x7f0400f6;
-		public static int compass_offset = 0x7f0400f7;
-		public static int compass_pointer = 0x7f0400f8;
-		public static int icon = 0x7f0401d0;
-		public static int item_count = 0x7f040209;
-		public static int item_space = 0x7f04020a;
-		public static int line_len_max = 0x7f040263;
-		public static int line_len_min = 0x7f040264;
-		public static int max_text_size = 0x7f0402a3;
-		public static int min_text_size = 0x7f0402ae;
-		public static int orientation = 0x7f0402e6;
-		public static int pkg = 0x7f040306;
-		public static int resName = 0x7f04032f;
-		public static int ring_radius = 0x7f040331;
+		public static int clazz = 0x7f0100c7;
+		public static int compass_bearing = 0x7f0100f4;
+		public static int compass_dial = 0x7f0100f5;
+		public static int compass_mode = 0x7f0100f6;
+		public static int compass_offset = 0x7f0100f7;
+		public static int compass_pointer = 0x7f0100f8;
+		public static int icon = 0x7f0101d0;
+		public static int item_count = 0x7f010209;
+		public static int item_space = 0x7f01020a;
+		public static int line_len_max = 0x7f010263;
+		public static int line_len_min = 0x7f010264;
+		public static int max_text_size = 0x7f0102a3;
+		public static int min_text_size = 0x7f0102ae;
+		public static int orientation = 0x7f0102e6;
+		public static int pkg = 0x7f010306;
+		public static int resName = 0x7f01032f;
+		public static int ring_radius = 0x7f010331;
 		private attr() {}
 	}
 	public static final class bool {
@@ -1361,19 +1361,19 @@ public final class R {
 		private style() {}
 	}
 	public static final class styleable {
-		public static int[] CompassView = { 0x7f0400f4, 0x7f0400f5, 0x7f0400f6, 0x7f0400f7, 0x7f0400f8 };
+		public static int[] CompassView = { 0x7f0100f4, 0x7f0100f5, 0x7f0100f6, 0x7f0100f7, 0x7f0100f8 };
 		public static int CompassView_compass_bearing = 0;
 		public static int CompassView_compass_dial = 1;
 		public static int CompassView_compass_mode = 2;
 		public static int CompassView_compass_offset = 3;
 		public static int CompassView_compass_pointer = 4;
-		public static int[] Entry = { 0x7f0400c7, 0x7f0401d0, 0x7f040306, 0x7f04032f };
+		public static int[] Entry = { 0x7f0100c7, 0x7f0101d0, 0x7f010306, 0x7f01032f };
 		public static int Entry_clazz = 0;
 		public static int Entry_icon = 1;
 		public static int Entry_pkg = 2;
 		public static int Entry_resName = 3;
-		public static int[] JIndicator = { 0x7f040209, 0x7f04020a, 0x7f040263, 0x7f040264, 0x7f0402a3,
-				0x7f0402ae, 0x7f0402e6, 0x7f040331 };
+		public static int[] JIndicator = { 0x7f010209, 0x7f01020a, 0x7f010263, 0x7f010264, 0x7f0102a3,
+				0x7f0102ae, 0x7f0102e6, 0x7f010331 };
 		public static int JIndicator_item_count = 0;
 		public static int JIndicator_item_space = 1;
 		public static int JIndicator_line_len_max = 2;

@@ -41,7 +41,8 @@ class Settings (val context: Context) {
         commit()
     }
 
-    fun getCommonApps(): List<ComponentName> {
+    var commonApps: List<ComponentName>
+    get() {
         // The default "" makes JSONArray throw. That is caught, so a missing or malformed value
         // yields an empty list.
         val appsStr = mSp.getString(KEY_COMMON_APPS_NAME,"")
@@ -64,7 +65,7 @@ class Settings (val context: Context) {
     /**
      * Stored as a JSON array of {"pkg","clazz"} objects, the format that getCommonApps reads back.
      */
-    fun setCommonApps(list: List<ComponentName>) {
+    set(list) {
         val jsonArray = JSONArray()
         list.forEach {
             val jsonObject = JSONObject()

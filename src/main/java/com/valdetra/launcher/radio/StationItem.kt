@@ -15,7 +15,7 @@ import syu.recyclerview.Node
 import syu.recyclerview.ViewHolder
 
 class StationItem : Node<Station>() {
-    override val viewType: Int get() = R.layout.radio_item_layout
+    override fun getViewType(): Int = R.layout.radio_item_layout
 
     override fun onClick(holder: RecyclerView.ViewHolder, position: Int) {
         // Band is switched before the channel so the channel id is applied within that band.

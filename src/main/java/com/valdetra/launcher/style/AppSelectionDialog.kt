@@ -32,6 +32,7 @@ internal class AppSelectionDialog(val callback: ((apps: AppMetaData) -> Unit)? =
     val nodeAdapter: NodeAdapter by lazy {
         createNodeAdapter()
     }
+    private fun createNodeAdapter() = NodeAdapter(true)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -92,7 +93,7 @@ internal class AppSelectionDialog(val callback: ((apps: AppMetaData) -> Unit)? =
         super.onPause()
     }
 
-    override fun onChanged(apps: MutableList<AppMetaData>) {
+    override fun onChanged(apps: List<AppMetaData>) {
         Log.e("Tovan","--------->> ${apps.size}")
         // Each change replaces the whole node list rather than diffing it.
         nodeAdapter.replace(Node.createNodesWithAdapter(apps, SelectItem::class.java, nodeAdapter, this))

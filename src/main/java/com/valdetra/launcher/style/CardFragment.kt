@@ -14,7 +14,7 @@ import com.valdetra.manger.module.main.MainModel
 
 import syu.base.BaseApp
 
-internal abstract class CardFragment: StyleFragment, CardModel {
+abstract class CardFragment: StyleFragment, CardModel {
     constructor(): super()
     constructor(contentLayoutId: Int): super(contentLayoutId)
     private val mediaExpand = MediaExpand.me
@@ -52,7 +52,7 @@ internal abstract class CardFragment: StyleFragment, CardModel {
         val expand = this.expandFragment()
         expand.setExpand(true)
         val fragment1 = expand as Fragment
-        fragment0.startFragmentWithAnimator(fragment1, R.anim.fade_enter, R.anim.fade_exit)
+        startFragmentWithAnimator(fragment0, fragment1, R.anim.fade_enter, R.anim.fade_exit)
     }
 
     /**

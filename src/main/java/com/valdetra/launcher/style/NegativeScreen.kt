@@ -1,7 +1,9 @@
 package com.valdetra.launcher.style
 
 import android.graphics.Color
+import android.graphics.ComposeShader
 import android.graphics.LinearGradient
+import android.graphics.PorterDuff
 import android.graphics.Shader
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
@@ -9,6 +11,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.LevelListDrawable
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.view.ViewTreeObserver
@@ -335,7 +338,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
     }
 
     fun fixFragment() {
-        val from = currentShowFragment(manager = childFragmentManager, id = R.id.media_widget)
+        val from = currentShowFragment(fragmentManager = childFragmentManager, id = R.id.media_widget)
         val to = checkCardFragment()
         Log.e("Home", "fixFragment  from: $from  to: $to")
         replaceContent(
@@ -364,7 +367,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
 
         override fun onBearingChanged(bearing: Int) {
             findViewById(R.id.style_compass).run {
-                (this as CompassView).setBearing(bearing)
+                (this as CompassView).bearing = bearing.toFloat()
             }
             var degree = bearing
             // Normalises into 0 until 360 so the displayed degree and the sector index are
@@ -596,4 +599,21 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
         })
     }
 
+    private fun createNegativeMusic() = NegativeMusic()
+    private fun createNegativeMedia() = NegativeMedia()
+    private fun createNegativeBtMusic() = NegativeBtMusic.me
+    private fun createNegativeRadio() = NegativeRadio()
+    private fun createNegativeOnline() = NegativeOnline()
+    private fun createSkinCore(): SkinCore = SkinCore.skinCore()
+    private fun createHandler() = Handler(Looper.getMainLooper())
+
+    /**
+     * Chart fill, as StyleHistoryTrip's: a purple-to-green gradient multiplied by a white fade
+     * to transparent, in a 100x100 bitmap.
+     */
+    private fun createDrawable(): BitmapDrawable {
+        val across = LinearGradient(0f, 0f, 100f, 0f, Color.parseColor("#9C27B0"), Color.parseColor("#4CAF50"), Shader.TileMode.CLAMP)
+        val down = LinearGradient(0f, 0f, 0f, 100f, Color.parseColor("#9FFFFFFF"), Color.parseColor("#00FFFFFF"), Shader.TileMode.CLAMP)
+        return BitmapDrawable(BitmapUtils.createBitmap(100f, 100f, ComposeShader(across, down, PorterDuff.Mode.MULTIPLY)))
+    }
 }

@@ -76,7 +76,7 @@ class StyleCarModelInfo : BaseFragment(R.layout.auto_style_car_model_info) {
                 if (mSpeed<0){
                     progress=0;
                 }
-                carSpeedSemiCircle?.setProgress(progress);
+                carSpeedSemiCircle?.setProgress(progress.toFloat());
                 // 0..240 maps onto a 0..180 degree needle, using integer division
                 ivSpeedLine?.animate()?.rotation((progress*180/240).toFloat())?.setDuration(0)?.start();
             }

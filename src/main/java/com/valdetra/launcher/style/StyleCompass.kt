@@ -23,7 +23,7 @@ class StyleCompass : BaseFragment(R.layout.auto_style_host_compass) {
      * Built once per compass fragment and reused on every settings button press.
      */
     val settingsFragent = StyleSettings().apply {
-        setFragment(this@StyleCompass)
+        fragment = this@StyleCompass
     }
 
     var mLatitudeTv: TextView? = null
@@ -81,7 +81,7 @@ class StyleCompass : BaseFragment(R.layout.auto_style_host_compass) {
         override fun onBearingChanged(bearing: Int) {
             // The compass view gets the raw value, before the normalisation below.
             requireView().findViewById<CompassView>(R.id.compass_info)
-                .setBearing(bearing)
+                .bearing = bearing.toFloat()
             var bearing = bearing
             // A single shift only brings -360..719 into 0..359; values outside that range stay
             // outside it.

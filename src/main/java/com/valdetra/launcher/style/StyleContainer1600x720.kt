@@ -36,7 +36,7 @@ class StyleContainer1600x720 : BaseFragment(R.layout.auto_style_host_home_contai
             adapter = FragmentPagerAdapter(mFragments, requireActivity())
         }
 
-        (activity as? MainActivity)?.setHostTop(true)
+        (activity as? MainActivity)?.isHostTop = true
         // Opens on the host page with no animation, matching setHostTop(true) just above.
         viewPage?.setCurrentItem(defScreen,false)
         viewPage?.let {
@@ -65,7 +65,7 @@ class StyleContainer1600x720 : BaseFragment(R.layout.auto_style_host_home_contai
                 // Host is on top only when resting exactly on defScreen; any partial offset clears
                 // it.
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels)
-                (activity as? MainActivity)?.setHostTop(position == defScreen && positionOffset == 0f)
+                (activity as? MainActivity)?.isHostTop = position == defScreen && positionOffset == 0f
             }
         })
     }

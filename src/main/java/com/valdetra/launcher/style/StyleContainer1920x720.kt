@@ -31,7 +31,7 @@ class StyleContainer1920x720 : BaseFragment(R.layout.auto_style_host_home_contai
         viewPage?.apply {
             adapter = FragmentPagerAdapter(mFragments, requireActivity())
         }
-        (activity as? MainActivity)?.setHostTop(true)
+        (activity as? MainActivity)?.isHostTop = true
         // Set before the scroll callback is registered, so this jump does not call setHostTop
         // again.
         viewPage?.setCurrentItem(defScreen, false)
@@ -58,7 +58,7 @@ class StyleContainer1920x720 : BaseFragment(R.layout.auto_style_host_home_contai
                 position: Int, positionOffset: Float, positionOffsetPixels: Int
             ) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels)
-                (activity as? MainActivity)?.setHostTop(position == defScreen && positionOffset == 0f)
+                (activity as? MainActivity)?.isHostTop = position == defScreen && positionOffset == 0f
             }
         })
     }

@@ -45,7 +45,7 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home) {
     var isData = true
 
     private val soundModel: SoundModel by lazy {
-        (LauncherApplication.me as BaseApp).viewModelProvider().get(SoundModel::class.java)
+        (LauncherApplication.me as BaseApp).viewModelProvider.get(SoundModel::class.java)
     }
 
     private val styleVehicle: StyleHmi by lazy {
@@ -53,7 +53,7 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home) {
     }
 
     val mainModel: MainModel by lazy {
-        (LauncherApplication.me as BaseApp).viewModelProvider().get(MainModel::class.java)
+        (LauncherApplication.me as BaseApp).viewModelProvider.get(MainModel::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -230,6 +230,7 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home) {
     val mSkinCore: SkinCore by lazy {
         createSkinCore()
     }
+    private fun createSkinCore(): SkinCore = SkinCore.skinCore()
     /**
      * The default is the collapsed pip icon. The apply override ignores views that are not
      * ImageView.
@@ -252,8 +253,8 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home) {
             calendar.add(Calendar.MINUTE, 10)
             Log.e("Jme3", " =====>>>> set Time !!!")
             (requireContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager).setTime(calendar.time.time)
-            getMH()?.removeCallbacks(this)
-            getMH()?.postDelayed(this, 10 * 1000L)
+            mH.removeCallbacks(this)
+            mH.postDelayed(this, 10 * 1000L)
         }
     }
 }

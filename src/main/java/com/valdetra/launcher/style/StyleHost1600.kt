@@ -44,12 +44,12 @@ class StyleHost1600 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
             // giving 90 px.
             if (resources.getBoolean(R.bool.viewpager_sensitivity_fix))
                 // Make paging less sensitive by raising the inner RecyclerView's touch slop and fling threshold
-                ReflexField<RecyclerView>(ViewPager2::class.java, "mRecyclerView").getFieldValue(it).let { recycler ->
-                    ReflexField<Int>(RecyclerView::class.java, "mTouchSlop").let { slop ->
-                        slop.setField(recycler, ((slop.getFieldValue(recycler) ?: 30) * 3))
+                ReflexField(ViewPager2::class.java, "mRecyclerView").getFieldValue<RecyclerView>(it).let { recycler ->
+                    ReflexField(RecyclerView::class.java, "mTouchSlop").let { slop ->
+                        slop.setField(recycler, ((slop.getFieldValue<Int>(recycler) ?: 30) * 3))
                     }
                     // The minimum fling velocity is set to 3000 px/s whatever its current value.
-                    ReflexField<Int>(RecyclerView::class.java, "mMinFlingVelocity").let { field ->
+                    ReflexField(RecyclerView::class.java, "mMinFlingVelocity").let { field ->
                         field.setField(recycler, 3000)
                     }
                 }
@@ -89,7 +89,7 @@ class StyleHost1600 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
         viewPage?.let {
             if (it.currentItem != defScreen) {
                 val activity = activity as? MainActivity
-                it.setCurrentItem(defScreen, activity?.isHostTop() ?: false)
+                it.setCurrentItem(defScreen, activity?.isHostTop ?: false)
             }
         }
         return true

@@ -83,8 +83,8 @@ class StyleRecent : BaseFragment(R.layout.auto_style_host_recent), LauncherModel
             // Tapping the empty slot opens the picker; the chosen app is written into emptyItem
             // itself, so that object now holds the pick.
             if (data.mDisplayName == "NULL") {
-                AppSelectionDialog {
-                    emptyItem.updateComponentName(it.componentName, resources.getDrawable(it.icon))
+                AppSelectionDialog(callback = {
+                    emptyItem.updateComponentName(it.componentName, it.mIcon!!)
                     mAdapter.findNode(emptyItem)?.also { node ->
                         val index = mAdapter.mData.indexOf(node)
                         mAdapter.replace(emptyItem, index)
@@ -93,7 +93,7 @@ class StyleRecent : BaseFragment(R.layout.auto_style_host_recent), LauncherModel
                     // Saves the names of every hot-seat item in display order, so the new pick
                     // survives a restart.
                     mSettings.commonApps = mCustomeItems.mapTo(mCommonApps) { it.componentName }
-                }.show(this@StyleRecent.requireActivity().supportFragmentManager, "Selection")
+                }).show(this@StyleRecent.requireActivity().supportFragmentManager, "Selection")
             } else {
                 data.mLaunchCallback?.accept(holder.itemView)
             }
@@ -219,7 +219,7 @@ class StyleRecent : BaseFragment(R.layout.auto_style_host_recent), LauncherModel
      * Called with the new recent-app list; the current nodes are passed to createNodes so existing
      * entries can be reused.
      */
-    override fun onChanged(apps: MutableList<AppMetaData>) {
+    override fun onChanged(apps: List<AppMetaData>) {
         this.mAdapter.replace(
             Node.createNodes(
                 apps,

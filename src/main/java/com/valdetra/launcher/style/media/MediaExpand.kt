@@ -88,8 +88,8 @@ class MediaExpand : ExpandFragment(R.layout.auto_style_host_media_expand) {
             if(!calling) {
                 // Removing the pending runner first keeps only one resync queued when the call
                 // state flips repeatedly; the 200 ms delay lets appId settle after the call ends.
-                mh?.removeCallbacks(fixPageRunner)
-                mh?.postDelayed(fixPageRunner, 200)
+                mH.removeCallbacks(fixPageRunner)
+                mH.postDelayed(fixPageRunner, 200)
             }
         }
     }

@@ -24,9 +24,7 @@ import com.valdetra.manger.AutoManager
  */
 class StyleBtMusicWidget : CardFragment(R.layout.auto_style_host_media), LauncherApplication.UpdateIcon {
 
-    override fun getBindId(): Int {
-        return 3
-    }
+    override val bindId: Int get() = 3
 
     var playView: ImageView? = null
     var titleView: TextView? = null

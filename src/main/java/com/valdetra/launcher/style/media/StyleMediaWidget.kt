@@ -2,6 +2,7 @@ package com.valdetra.launcher.style.media
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -20,6 +21,7 @@ import com.valdetra.utils.BitmapUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import syu.utils.MediaManager
 
@@ -41,9 +43,7 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third), View.OnCl
     private var progressBar: ProgressBar? = null
     private var expand: ImageView? = null
 
-    override fun getBindId(): Int {
-        return 10
-    }
+    override val bindId: Int get() = 10
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -74,7 +74,7 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third), View.OnCl
             // Falls back to the built-in music activity when no valid media app has been reported
             // yet.
             if (app != null && app.isValid()) {
-                ActivityUtils.startActivitySafely(requireContext(), app.getPackageName())
+                ActivityUtils.startActivitySafely(requireContext(), app.packageName)
             } else {
                 val intent = Intent("com.valdetra.music")
                 intent.`package` = "com.valdetra.media"
@@ -90,10 +90,10 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third), View.OnCl
             mediaApp = app
             val titleView = view.findViewById<TextView>(R.id.style_media_app_title)
             titleView.visibility = View.VISIBLE
-            titleView.text = app.getAppTitle()
+            titleView.text = app.appTitle
             val appIconView = view.findViewById<ImageView>(R.id.style_media_app_icon)
             appIconView.visibility = View.VISIBLE
-            appIconView.setImageDrawable(app.getAppIcon())
+            appIconView.setImageDrawable(app.appIcon)
         }
         com.valdetra.launcher.media.MediaManager.mDisplayId.observe(viewLifecycleOwner, MediaDisplayIdHandler(view))
         com.valdetra.launcher.media.MediaManager.mPlayTime.observe(viewLifecycleOwner) { playTime ->
@@ -167,14 +167,25 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third), View.OnCl
 
         // Only acts when a mode button was hit and it differs from the current app id; tapping the
         // active mode does nothing.
-        if (targetAppId != null && mainModel.getAppId().value != targetAppId) {
+        if (targetAppId != null && mainModel.appId.value != targetAppId) {
             // Audio focus is requested only when leaving app id 10, the same value this card
             // returns from getBindId.
-            if (mainModel.getAppId().value == 10) {
+            if (mainModel.appId.value == 10) {
                 mediaFoucsManager?.requestAudioFocus(3, 1, mListener)
             }
             AutoManager.requestInstance().mainController.openAppId(targetAppId)
         }
     }
 
+    // Album art off the main thread: rounded to the icon size and card radius, then shown on Main.
+    private suspend fun applyBlur(drawable: Drawable, view: View) {
+        val size = view.resources.getDimension(R.dimen.style_media_widget_icon_size)
+        val radius = view.resources.getDimension(R.dimen.auto_style_host_card_radius)
+        val bitmap = BitmapUtils.filletBitmap(BitmapUtils.drawable2Bitmap(drawable), size, size, radius)
+        withContext(Dispatchers.Main) { showFilletIcon(view, bitmap) }
+    }
+
+    private fun showFilletIcon(view: View, bitmap: Bitmap) {
+        view.findViewById<ImageView>(R.id.media_icon)?.setImageBitmap(bitmap)
+    }
 }

@@ -128,8 +128,8 @@ class StyleOnlineWidget : CardFragment(R.layout.auto_style_host_media), MediaPre
     override fun onChanged(isPlaying: Boolean, song: MediaSource?) {
         Log.e("Online", "Online onChanged <<" + (song is RadioSource) + ">>" + isPlaying + "  " + song + " ")
         // The icon refresh waits 100 ms and is then posted to the main thread, so the isPlaying
-        // read inside mSkinAttr runs after the state change. It is skipped when mh is null.
-        mh?.postDelayed({
+        // read inside mSkinAttr runs after the state change.
+        mH.postDelayed({
             CoroutineScope(Dispatchers.Main).launch {
                 playView?.let { mSkinAttr.apply(it, mSkinCore.skinDelegate) }
             }

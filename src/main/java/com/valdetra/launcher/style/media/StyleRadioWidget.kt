@@ -148,9 +148,7 @@ class StyleRadioWidget: CardFragment(R.layout.auto_style_host_radio),
         }
     }
 
-    override fun getBindId(): Int {
-        return 1
-    }
+    override val bindId: Int get() = 1
 
     override fun onUpdate(icon: Bitmap) {
         mFreqIcon = icon

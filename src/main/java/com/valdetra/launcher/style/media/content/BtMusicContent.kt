@@ -38,7 +38,7 @@ class BtMusicContent : StyleFragment(R.layout.auto_style_btav_content),
      * Shared model from the application's provider, so all fragments see the same Bluetooth state.
      */
     val bluetoothModel: BluetoothModel by lazy {
-        (LauncherApplication.getMe() as BaseApp).getViewModelProvider().get(BluetoothModel::class.java)
+        (LauncherApplication.me as BaseApp).getViewModelProvider().get(BluetoothModel::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -23,8 +23,7 @@ class OnlineItem : Node<RadioSource>(), MediaPresenter.OnPlayStateChangedListene
     private val presenter: MediaPresenter
         get() = LauncherApplication.me.onlinePresenter
 
-    override val viewType: Int
-        get() = R.layout.style_online_item_layout
+    override fun getViewType(): Int = R.layout.style_online_item_layout
 
     override fun onChanged(isPlaying: Boolean, source: MediaSource?) {
         viewHolder?.itemView?.isSelected = source != null && source.path == data?.path

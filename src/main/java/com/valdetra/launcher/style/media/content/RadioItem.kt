@@ -26,8 +26,7 @@ class RadioItem : Node<Station>() {
     private val radioModel: RadioModel
         get() = LauncherApplication.me.radioModel
 
-    override val viewType: Int
-        get() = R.layout.style_radio_item_layout
+    override fun getViewType(): Int = R.layout.style_radio_item_layout
 
     private val channelChanged = Observer<Int> { channel ->
         data?.apply {

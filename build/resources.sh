@@ -11,7 +11,7 @@ if [ ! -f "$aars/.done" ]; then
     for aar in "$target"/aar/*.aar; do
         dir="$aars/$(basename "$aar" .aar)"
         unzip -q -o "$aar" -d "$dir"
-        [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*.version' 'META-INF/MANIFEST.MF'
+        [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes"
         # aapt 1 reads neither <id name=".."/> nor the API 31 attribute android:lStar
         for xml in "$dir"/res/values*/*.xml; do
             [ -f "$xml" ] || continue

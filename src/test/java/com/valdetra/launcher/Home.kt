@@ -1,0 +1,42 @@
+package com.valdetra.launcher
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.valdetra.manger.AutoManager
+import com.valdetra.remote.Message
+import com.valdetra.remote.ModuleManager
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Test helper: starts the application and MainActivity as Android does, and plays the car's side. */
+object Home {
+    fun start(intent: Intent? = null): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
+
+    /** Runs the main looper, then lets [ms] pass on it. */
+    fun idle(ms: Long = 0) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (ms > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+
+    val car: ModuleManager get() = AutoManager.requestInstance().manager
+
+    /** The car sends a message of [module], as its system service would. */
+    fun send(module: Int, code: Int, vararg ints: Int, strs: Array<String> = arrayOf(), flts: FloatArray = FloatArray(0)) {
+        car.deliver(Message(module, code, ints, flts, strs))
+        idle()
+    }
+
+    /** Every fragment added under [fm], depth first. */
+    fun fragments(fm: FragmentManager): List<Fragment> =
+        fm.fragments.flatMap { listOf(it) + if (it.isAdded) fragments(it.childFragmentManager) else emptyList() }
+
+    inline fun <reified F : Fragment> MainActivity.find(): F =
+        fragments(supportFragmentManager).filterIsInstance<F>().first()
+
+    fun View.click() { performClick(); idle() }
+}

@@ -86,7 +86,7 @@ class MediaManager private constructor(
     }
 
     fun abandonAudioFocus() {
-        // Resets local state only; the system focus request is not abandoned here.
+        audioManager.abandonAudioFocus(this)
         lastFocusChange = -1
         focusChangeListener = null
     }

@@ -97,6 +97,11 @@ public class MediaPresenter {
         return service.playing;
     }
 
+    /** A copy of the service's play list. */
+    public List<MediaSource> getPlayList() {
+        return new ArrayList<>(service.list);
+    }
+
     /** The current entry, or null. */
     public MediaSource getPlayingSong() {
         return service.current();

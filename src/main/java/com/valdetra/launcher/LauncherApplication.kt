@@ -168,7 +168,7 @@ class LauncherApplication : BaseApp() {
             workHandler.postDelayed(handleHideApps, 300)
         }
         musicPresenter.registerOnPlayStateChangedListener(object : MediaPresenter.OnPlayStateChangedListener {
-            override fun onChanged(isPlaying: Boolean, source: MediaSource) {}
+            override fun onChanged(isPlaying: Boolean, source: MediaSource?) {}
         })
 
 

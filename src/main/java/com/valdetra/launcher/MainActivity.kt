@@ -22,6 +22,7 @@ import android.widget.ViewSwitcher
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationManagerCompat
+import androidx.lifecycle.lifecycleScope
 
 import com.valdetra.launcher.media.MediaManager
 import com.valdetra.launcher.style.IGoApps
@@ -131,8 +132,9 @@ class MainActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
             mWallpaper?.setImageDrawable(it)
         }
 
-        // A "com.valdetra.home" action opens the app list only if the host fragment supports it.
-        intent?.run { if (action == "com.valdetra.home") (findHost() as? IGoApps)?.gotoApps()  }
+        // A "com.valdetra.home" action opens the app list only if the host fragment supports it,
+        // once started: the host's views do not exist during onCreate.
+        intent?.run { if (action == "com.valdetra.home") lifecycleScope.launchWhenStarted { (findHost() as? IGoApps)?.gotoApps() } }
     }
 
     override fun onNewIntent(intent: Intent?) {

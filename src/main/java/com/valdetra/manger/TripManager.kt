@@ -10,6 +10,7 @@ import android.os.SystemClock
 import android.util.Log
 import com.valdetra.manger.module.main.MainModel
 import syu.base.BaseApp
+import kotlin.math.roundToInt
 
 /**
  * Trip figures from the car's speed (main code 101, else the GPS speed) and the location: speed,
@@ -139,7 +140,7 @@ class TripManager(context: Context) {
         val k = k
         l.onSpeedChanged((speed * k).toInt())
         l.onMaxSpeedChanged((maxSpeed * k).toInt())
-        l.onAverageSpeedChanged(if (duration > 0) (mileage * k * 3_600_000 / duration).toInt() else 0)
+        l.onAverageSpeedChanged(if (duration > 0) (mileage * k * 3_600_000 / duration).roundToInt() else 0)
         l.onMileageChanged((mileage * k).toFloat())
         l.onDurationChanged(duration)
         l.onSpeedListChanged(ArrayList(speedList.map { (it * k).toInt() }))

@@ -79,7 +79,7 @@ internal class HotSeatDialog(val x: Int, val y: Int): DialogFragment(R.layout.au
 
     /**
      * Rebuilds mCustomItems from the saved list. Fewer than four apps adds one free slot, so at
-     * most one ever shows. When the counts differ, the list is saved back, which drops entries
+     * most one ever shows. When the lists differ, the list is saved back, which drops entries
      * getBestApps did not return and stores the slot's "-" name.
      */
     private fun getCommonApps() {
@@ -87,9 +87,9 @@ internal class HotSeatDialog(val x: Int, val y: Int): DialogFragment(R.layout.au
         if (mCustomItems.size < 4) {
             mCustomItems.add(emptyItem)
         }
-        // The sizes differ only when the free slot was added or an app was missing, so an
-        // unchanged list is not rewritten.
-        if (mCustomItems.size != mCommonApps.size) {
+        // Saved back whenever it differs from what shows (also after a removal in a full seat),
+        // so slot positions match mCommonApps; an unchanged list is not rewritten.
+        if (mCustomItems.map { it.componentName } != mCommonApps) {
             mCommonApps.clear()
             mCustomItems.forEach {
                 mCommonApps.add(it.componentName)

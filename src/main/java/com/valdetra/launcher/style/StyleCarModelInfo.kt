@@ -65,6 +65,7 @@ class StyleCarModelInfo : BaseFragment(R.layout.auto_style_car_model_info) {
         override fun onSpeedChanged(speed: Int) {
             super.onSpeedChanged(speed)
             if (mSpeed != speed) {
+                mSpeed = speed
                 curCarSpeed?.text = "${speed}"
                 carSpeedProgressbar?.progress = speed;
                 var progress=mSpeed;

@@ -18,6 +18,8 @@ class StyleHost1600 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
     private var defScreen = 0
     private var viewPage: ViewPager2? = null
     private var tmpScreen = -1
+    // Set when the app list is asked for before the view exists (a cold start with "com.valdetra.home").
+    private var openApps = false
     /**
      * Page order is relied on by index: 0 is home and 1 is the app list, the page that iv_app and
      * gotoApps switch to.
@@ -38,7 +40,8 @@ class StyleHost1600 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
         viewPage?.let {
             it.adapter = FragmentPagerAdapter(mFragments, requireActivity())
         }
-        viewPage?.setCurrentItem(defScreen, false)
+        viewPage?.setCurrentItem(if (openApps) 1 else defScreen, false)
+        openApps = false
         viewPage?.let {
             // Touch slop is tripled from the current value. If the read fails it starts from 30,
             // giving 90 px.
@@ -133,6 +136,7 @@ class StyleHost1600 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
      * Does nothing if the apps page is already showing, which avoids a redundant page switch.
      */
     override fun gotoApps() {
+        openApps = viewPage == null
         viewPage?.let {
             if (it.currentItem != 1) {
                 it.setCurrentItem(1, false)

@@ -18,6 +18,8 @@ class StyleHost1920 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
     private var defScreen = 0
     private var viewPage: ViewPager2? = null
     private var tmpScreen = -1
+    // Set when the app list is asked for before the view exists (a cold start with "com.valdetra.home").
+    private var openApps = false
     /**
      * Page order is relied on by index: 0 and 1 are home pages and 2 is the app list targeted by
      * iv_app and gotoApps.
@@ -40,7 +42,8 @@ class StyleHost1920 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
         viewPage?.let {
             it.adapter = FragmentPagerAdapter(mFragments, requireActivity())
         }
-        viewPage?.setCurrentItem(defScreen, false)
+        viewPage?.setCurrentItem(if (openApps) 2 else defScreen, false)
+        openApps = false
         viewPage?.let {
             // Touch slop is tripled from the current value. If the read fails it starts from 30,
             // giving 90 px.
@@ -141,6 +144,7 @@ class StyleHost1920 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
      * Does nothing if the apps page is already current.
      */
     override fun gotoApps() {
+        openApps = viewPage == null
         viewPage?.let {
             if (it.currentItem != 2) {
                 it.setCurrentItem(2, false)

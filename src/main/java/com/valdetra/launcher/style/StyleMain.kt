@@ -76,9 +76,9 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
         var last = false
         override fun onChanged(self: Boolean) {
             Log.d("pip", "  00  onChanged ")
-            // A true value animates toward GONE and a false value toward VISIBLE. The callback's
-            // second argument says whether a resize actually ran.
-            test1(if (self) View.GONE else View.VISIBLE) { visibility, isUpdate ->
+            // A true value (pip window showing) animates toward VISIBLE and a false value toward
+            // GONE. The callback's second argument says whether a resize actually ran.
+            test1(if (self) View.VISIBLE else View.GONE) { visibility, isUpdate ->
                 if (isUpdate) {
                     Log.d("pip", "  11  onChanged ")
                     // A resize ran, so the fragment in the pip slot is told to hide or show itself
@@ -126,10 +126,10 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
         val mediaWidth = resources.getDimension(R.dimen.auto_style_host_widget_width)
         val pipWidth = resources.getDimension(R.dimen.auto_style_host_pip_width)
         // The media card's width covers both cards while GONE and its own width while VISIBLE.
-        // With media 600 and pip 300, GONE animates 900 -> 600 and VISIBLE animates 600 -> 900.
+        // With media 600 and pip 300, GONE animates 600 -> 900 and VISIBLE animates 900 -> 600.
         var from = mediaWidth + pipWidth
-        var to = mediaWidth // GONE
-        if (visibility == View.VISIBLE) {
+        var to = mediaWidth // VISIBLE
+        if (visibility == View.GONE) {
             // Swaps from and to in place.
             from = to.also { to = from }
         }

@@ -80,14 +80,14 @@ class StyleRecent : BaseFragment(R.layout.auto_style_host_recent), LauncherModel
 
         override fun onClick(holder: RecyclerView.ViewHolder, position: Int) {
             val data = this.data ?: return
-            // Tapping the empty slot opens the picker; the chosen app is written into emptyItem
-            // itself, so that object now holds the pick.
+            // Tapping an empty slot opens the picker; the chosen app is written into that slot's
+            // entry (emptyItem or a removed app's), so that object now holds the pick.
             if (data.mDisplayName == "NULL") {
                 AppSelectionDialog(callback = {
-                    emptyItem.updateComponentName(it.componentName, it.mIcon!!)
-                    mAdapter.findNode(emptyItem)?.also { node ->
+                    data.updateComponentName(it.componentName, it.mIcon!!)
+                    mAdapter.findNode(data)?.also { node ->
                         val index = mAdapter.mData.indexOf(node)
-                        mAdapter.replace(emptyItem, index)
+                        mAdapter.replace(data, index)
                     }
                     mCommonApps.clear()
                     // Saves the names of every hot-seat item in display order, so the new pick
@@ -115,6 +115,7 @@ class StyleRecent : BaseFragment(R.layout.auto_style_host_recent), LauncherModel
                 // Turns this item into a "NULL" entry with the placeholder icon; the saved list
                 // below then holds a "NULL" component in its place.
                 data.updateComponentName(ComponentName("NULL", "NULL"), emptyItem.mIcon!!)
+                mAdapter.notifyItemChanged(position)
                 val node = Node<AppMetaData>()
                 if (index != -1) {
                     mAdapter.replace(node, index)

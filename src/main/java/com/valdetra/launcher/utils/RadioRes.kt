@@ -88,6 +88,8 @@ class RadioRes private constructor(private val context: Context, private val han
         LauncherApplication.me.onlinePresenter.registerOnPlayStateChangedListener(
             object : MediaPresenter.OnPlayStateChangedListener {
                 override fun onChanged(isPlaying: Boolean, source: MediaSource?) {
+                    // The service's station list makes every listed station known, not only the played ones.
+                    LauncherApplication.me.onlinePresenter.playList.forEach { if (it is RadioSource) it.path?.let { p -> onlineSources[p] = it } }
                     if (source is RadioSource) source.path?.let { onlineSources[it] = source }
                 }
             })

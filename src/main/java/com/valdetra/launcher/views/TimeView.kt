@@ -61,9 +61,9 @@ class TimeView @JvmOverloads constructor(
                 val calendar: Calendar = Calendar.getInstance()
                 //小时
                 val hour = when(is24HourFormat){
-                    // In 12-hour mode HOUR gives 0 to 11, so noon and midnight show as 00, not 12.
+                    // In 12-hour mode HOUR gives 0 to 11; noon and midnight show as 12.
                     true -> calendar[Calendar.HOUR_OF_DAY]
-                    else ->calendar[Calendar.HOUR]
+                    else ->calendar[Calendar.HOUR].takeIf { it != 0 } ?: 12
                 }
                 //小时转数组
                 val hourList = hour.toString().toCharArray().map {

@@ -103,7 +103,7 @@ class EventManager {
                 // Dispatch goes through ReflexMethod on the method name, so only the name
                 // "onHandle" links this call to the handler's override. Renaming it breaks
                 // delivery with no compile error.
-                ReflexMethod("onHandle").target(it).params(msg).call<Any?>()
+                ReflexMethod("onHandle").target(it).paramClasses(Any::class.java).params(msg).call<Any?>()
             }
         }
     }

@@ -16,7 +16,7 @@ import com.valdetra.utils.Utils
  */
 class MainObserver(manager: ModuleManager, model: MainModel) : BaseModuleObserver<MainModel>(manager, model,
     0, 0, 1, 50, 168, 43, 12, 133, 37, 74, 7, 28, 68, 69, 70, 39, 101, 2, 31, 26,
-    4, 178, 177, 138, 182, 179, 134, 139, 179, 151, 186, 60, 195
+    4, 178, 177, 138, 182, 179, 134, 139, 179, 151, 186, 60, 195, 8
 ) {
     /**
      * Lamp state follows screenOn or mcuOn, on when the value is above 1000; whichever of the two
@@ -222,7 +222,7 @@ class MainObserver(manager: ModuleManager, model: MainModel) : BaseModuleObserve
                 model.mobileLink.postValue(Utils.make16Int(msg.ints[0], msg.ints[1]))
             }
             186 -> {
-                if (!Utils.checkIndex(msg.strs, 0)) return
+                if (!Utils.checkIndex(msg.ints, 0)) return
                 EventManager.me.onHandle(module, msg.code, msg.ints[0])
             }
             195 -> {

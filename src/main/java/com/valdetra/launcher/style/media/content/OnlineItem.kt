@@ -42,6 +42,7 @@ class OnlineItem : Node<RadioSource>(), MediaPresenter.OnPlayStateChangedListene
         viewHolder = holder
         data?.apply {
             presenter.registerOnPlayStateChangedListener(this@OnlineItem)
+            onChanged(presenter.isPlaying, presenter.playingSong)
             // The callback writes into the captured holder, which may have been rebound to another
             // item by the time it runs.
             RadioRes.require().handleOnline(path) { station, bitmap ->

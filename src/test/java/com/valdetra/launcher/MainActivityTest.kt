@@ -1,0 +1,118 @@
+package com.valdetra.launcher
+
+import android.content.Intent
+import android.widget.ImageView
+import androidx.viewpager2.widget.ViewPager2
+import com.valdetra.launcher.Home.find
+import com.valdetra.launcher.style.StyleContainer1600x720
+import com.valdetra.launcher.style.StyleHost1600
+import com.valdetra.launcher.style.StyleHost1920
+import com.valdetra.launcher.style.StyleModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import java.lang.reflect.Modifier
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1600dp-h720dp-mdpi")
+class MainActivityTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private val controllers = mutableListOf<ActivityController<MainActivity>>()
+
+    @Before
+    fun pipShowing() { StyleModel.pipWindowShowing.value = true }
+
+    // Started activities leave before the next test: they all observe the static StyleModel.
+    @After
+    fun close() = controllers.forEach { it.pause().stop().destroy() }
+
+    /** Starts MainActivity as Home.start() does, keeping its controller. */
+    private fun start(intent: Intent? = null) =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controllers += it; Home.idle() }
+
+    private fun MainActivity.container() = find<StyleContainer1600x720>().requireView().findViewById<ViewPager2>(R.id.viewPager)
+    private fun MainActivity.host() = find<StyleHost1600>().requireView().findViewById<ViewPager2>(R.id.viewPager)
+
+    private fun MainActivity.shownWallpaper() = (mWallpaper!!.currentView as ImageView).drawable
+
+    private val home get() = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+
+    @Test
+    fun firstLaunchSetsTheDefaultWallpaperOnce() {
+        val activity = start().get()
+        assertEquals(R.drawable.wallpaper_def, shadowOf(activity.shownWallpaper()).createdFromResId)
+        assertFalse(app.getSharedPreferences(LauncherApplication.NAME_SP, 0).getBoolean(LauncherApplication.SET_WALLPAPER, true))
+        assertNull(start().get().shownWallpaper())
+    }
+
+    @Test
+    fun backAndASecondHomePressReturnThePagerToTheHomePage() {
+        val controller = start()
+        val activity = controller.get()
+        activity.container().setCurrentItem(0, false)
+        activity.onBackPressed()
+        Home.idle()
+        assertEquals(2, activity.container().currentItem)
+        activity.host().setCurrentItem(1, false)
+        controller.newIntent(home)
+        Home.idle()
+        assertEquals(0, activity.host().currentItem)
+    }
+
+    @Test
+    fun homePressFromAnotherAppOnlyBringsTheLauncherForward() {
+        val controller = start()
+        controller.get().container().setCurrentItem(0, false)
+        controller.userLeaving()
+        controller.newIntent(home)
+        Home.idle()
+        assertEquals(0, controller.get().container().currentItem)
+    }
+
+    @Test
+    fun homeActionOpensTheAppList() {
+        val controller = start(Intent("com.valdetra.home"))
+        assertEquals(1, controller.get().host().currentItem)
+        controller.get().host().setCurrentItem(0, false)
+        controller.get().container().setCurrentItem(1, false)
+        controller.newIntent(Intent("com.valdetra.home").addCategory(Intent.CATEGORY_HOME))
+        Home.idle()
+        assertEquals(2, controller.get().container().currentItem)
+        assertEquals(1, controller.get().host().currentItem)
+    }
+
+    @Test
+    @Config(qualifiers = "w1920dp-h720dp-mdpi")
+    fun homeActionOpensTheAppListAt1920() {
+        val activity = start(Intent("com.valdetra.home")).get()
+        assertEquals(2, activity.find<StyleHost1920>().requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem)
+    }
+
+    @Test
+    fun idsOfRJavaEqualTheResourceTable() {
+        val res = app.resources
+        var checked = 0
+        for (type in R::class.java.declaredClasses.filter { it.simpleName != "styleable" }) {
+            for (field in type.declaredFields.filter { Modifier.isStatic(it.modifiers) && it.type == Int::class.javaPrimitiveType }) {
+                val name = field.name
+                val id = res.getIdentifier(name, type.simpleName, app.packageName).takeIf { it != 0 }
+                    ?: res.getIdentifier(name.replace('_', '.'), type.simpleName, app.packageName).takeIf { it != 0 } ?: continue
+                assertEquals("${type.simpleName}/$name", id, field.getInt(null))
+                checked++
+            }
+        }
+        assertTrue(checked > 0)
+    }
+}

@@ -1,0 +1,108 @@
+package com.valdetra.launcher.style
+
+import android.view.View
+import android.widget.RadioButton
+import androidx.fragment.app.Fragment
+import com.valdetra.launcher.Home
+import com.valdetra.launcher.Home.click
+import com.valdetra.launcher.Home.find
+import com.valdetra.launcher.MainActivity
+import com.valdetra.launcher.R
+import com.valdetra.launcher.style.media.MediaExpand
+import com.valdetra.launcher.style.media.StyleBtMusicWidget
+import com.valdetra.launcher.style.media.StyleMusicWidget
+import com.valdetra.launcher.style.media.StyleOnlineWidget
+import com.valdetra.launcher.style.media.StyleRadioWidget
+import com.valdetra.launcher.style.media.content.RadioContent
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/** The home media card: the card for the car's app id, the phone card and the expanded page. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1600dp-h720dp-mdpi")
+class StyleMainTest {
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
+
+    @Before
+    fun start() {
+        StyleModel.pipWindowShowing.value = true
+        StyleModel.pipOverlayShowing.value = false
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Home.idle()
+    }
+
+    // MediaExpand is a singleton: it must leave this activity before the next test.
+    @After
+    fun close() {
+        controller.pause().stop().destroy()
+        StyleModel.pipWindowShowing.value = true
+    }
+
+    /** Presses [id] of fragment [F] as a user does until the page changes: the first press only resizes the cards. */
+    private inline fun <reified F : Fragment> press(id: Int) = repeat(2) {
+        activity.find<F>().requireView().findViewById<View>(id).click()
+        Home.idle(600)
+    }
+
+    private fun card(): Any? = activity.find<StyleMain>().let { it.currentShowFragment(null, it.childFragmentManager, R.id.media_widget) }
+
+    private fun appId(id: Int) {
+        Home.send(0, 0, id)
+        Home.idle(600)
+    }
+
+    @Test
+    fun cardFollowsTheAppIdAndThePhoneAndExpandsToThePageWhoseTabsOpenTheSource() {
+        appId(1)
+        assertTrue(card() is StyleRadioWidget)
+        appId(3)
+        assertTrue(card() is StyleBtMusicWidget)
+        appId(7)
+        assertTrue(card() is StyleOnlineWidget)
+        appId(8)
+        assertTrue(card() is StyleMusicWidget)
+        Home.send(3, 0, 2)
+        assertTrue(card() is StyleBtPhoneWidget)
+        Home.send(3, 0, 0)
+        assertTrue(card() is StyleMusicWidget)
+
+        press<StyleMusicWidget>(R.id.media_expand)
+        val page = activity.find<MediaExpand>().requireView()
+        assertTrue(page.isShown)
+        page.findViewById<RadioButton>(R.id.style_media_radio).click()
+        assertEquals(listOf(0, 0, 1), Home.car.commands.last().let { listOf(it.module, it.code) + it.ints.toList() })
+        assertTrue(activity.find<RadioContent>().isVisible)
+    }
+
+    @Test
+    fun pipCardHidesWhileTheMediaCardIsExpandedAndShowsAgainWhenItCollapses() {
+        val main = activity.find<StyleMain>()
+        val pip = main.requireView().findViewById<View>(R.id.pip_app_card)
+        val media = main.requireView().findViewById<View>(R.id.media_card)
+        val mediaWidth = activity.resources.getDimension(R.dimen.auto_style_host_widget_width).toInt()
+        assertEquals(View.VISIBLE, pip.visibility)
+        press<StyleMusicWidget>(R.id.media_expand)
+        assertEquals(View.GONE, pip.visibility)
+        assertTrue(media.layoutParams.width > mediaWidth)
+        activity.find<MediaExpand>().requireView().findViewById<View>(R.id.media_expand).click()
+        Home.idle(600)
+        assertEquals(View.VISIBLE, pip.visibility)
+        assertEquals(mediaWidth, media.layoutParams.width)
+    }
+
+    @Test
+    fun unknownAppIdShowsTheMusicCard() {
+        appId(1)
+        appId(42)
+        assertTrue(card() is StyleMusicWidget)
+    }
+}

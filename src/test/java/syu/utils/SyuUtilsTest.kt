@@ -1,0 +1,124 @@
+package syu.utils
+
+import android.content.Intent
+import android.location.Location
+import android.media.AudioManager
+import android.view.KeyEvent
+import com.valdetra.launcher.Home
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.Calendar
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1600dp-h720dp-mdpi")
+class SyuUtilsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun today(hour: Int): Date = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, hour) }.time
+    private fun Date?.hm() = Calendar.getInstance().let { it.time = this; "%02d:%02d".format(it[Calendar.HOUR_OF_DAY], it[Calendar.MINUTE]) }
+
+    @Test
+    fun sunriseSunsetAndNight() {
+        val sun = SunshineTimeObserver()
+        assertFalse(sun.isNight(today(2)))
+        sun.calculateSunshineTime(0.0, 0.0, 0)
+        assertEquals("06:00" to "18:00", sun.sunrise.hm() to sun.sunset.hm())
+        assertEquals(listOf(true, false, true), listOf(5, 12, 19).map { sun.isNight(today(it)) })
+        // The time zone's meridian moves the times: 15 degrees east is one hour earlier.
+        sun.calculateSunshineTime(15.0, 0.0, 0)
+        assertEquals("05:00" to "17:00", sun.sunrise.hm() to sun.sunset.hm())
+    }
+
+    @Test
+    fun reportsOnlyForBetterLocationsAndClockBroadcasts() {
+        val reports = mutableListOf<Long>()
+        val sun = SunshineTimeObserver().apply { timeZoneIndex = 0 }
+        sun.sunshineTimeChangedListener = object : SunshineTimeObserver.OnSunshineTimeChangedListener {
+            override fun onSyncTime(date: Long, sunrise: Long, sunset: Long) { reports += sunrise }
+        }
+        sun.onReceive(app, Intent(Intent.ACTION_TIMEZONE_CHANGED))
+        sun.onReceive(app, Intent(Intent.ACTION_TIME_TICK))
+        assertTrue(reports.isEmpty())
+        fun loc(lon: Double, minutes: Long, acc: Float) = Location("gps").apply { longitude = lon; time = minutes * 60000; accuracy = acc }
+        val first = loc(0.0, 100, 10f)
+        sun.updateLocation(first)
+        assertTrue(reports.isNotEmpty())
+        sun.updateLocation(loc(90.0, 110, 500f))
+        assertSame(first, sun.mLocation)
+        val later = loc(90.0, 200, 500f)
+        sun.updateLocation(later)
+        assertSame(later, sun.mLocation)
+        assertEquals("00:00", sun.sunrise.hm())
+
+        reports.clear()
+        sun.startObserve(app)
+        app.sendBroadcast(Intent(Intent.ACTION_TIME_TICK))
+        Home.idle()
+        sun.onReceive(app, Intent(Intent.ACTION_SCREEN_ON))
+        assertEquals(1, reports.size)
+        sun.endObserve()
+        app.sendBroadcast(Intent(Intent.ACTION_TIME_TICK))
+        Home.idle()
+        assertEquals(1, reports.size)
+    }
+
+    @Test
+    fun audioFocusGoesThroughTheManager() {
+        val audio = shadowOf(app.getSystemService(AudioManager::class.java))
+        val m = MediaManager.createManager(app, "focus")!!
+        val seen = mutableListOf<String>()
+        assertTrue(m.requestAudioFocus(AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) { seen += "a$it" })
+        val asked = audio.lastAudioFocusRequest
+        assertSame(m, asked.listener)
+        m.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        // Already holding that focus: only the listener changes.
+        assertTrue(m.requestAudioFocus(AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) { seen += "b$it" })
+        assertSame(asked, audio.lastAudioFocusRequest)
+        m.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        assertEquals(listOf("a1", "b-2"), seen)
+        m.abandonAudioFocus()
+        assertSame(m, audio.lastAbandonedAudioFocusListener)
+        m.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
+        assertEquals(2, seen.size)
+        m.requestAudioFocus(AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) {}
+        assertNotSame(asked, audio.lastAudioFocusRequest)
+    }
+
+    @Test
+    fun mediaButtonsReachOnlyTheRegisteredManager() {
+        val a = MediaManager.createManager(app, "a", true)!!
+        val b = MediaManager.createManager(app, "b", true)!!
+        val plain = MediaManager.createManager(app, "plain")!!
+        var next = 0
+        a.addMediaEvent(KeyEvent.KEYCODE_MEDIA_NEXT, object : MediaManager.Action { override fun onHandle() { next++ } })
+        MediaManager.registerMediaButtonFor("a")
+        assertTrue(a.mediaSession!!.isActive)
+        fun press(action: Int) = a.MediaButtonReceiver().onReceive(app, Intent().putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(action, KeyEvent.KEYCODE_MEDIA_NEXT)))
+        press(KeyEvent.ACTION_DOWN)
+        assertEquals(0, next)
+        press(KeyEvent.ACTION_UP)
+        assertEquals(1, next)
+        a.removeMediaEvent(KeyEvent.KEYCODE_MEDIA_NEXT)
+        press(KeyEvent.ACTION_UP)
+        assertEquals(1, next)
+
+        MediaManager.registerMediaButtonFor("b")
+        assertNull(a.mediaSession)
+        assertTrue(b.mediaSession!!.isActive)
+        MediaManager.unregisterMediaButtonFor("b")
+        assertNull(b.mediaSession)
+        MediaManager.registerMediaButtonFor("plain")
+        assertNull(plain.mediaSession)
+    }
+}

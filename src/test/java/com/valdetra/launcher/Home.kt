@@ -5,17 +5,31 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.valdetra.launcher.style.StyleModel
 import com.valdetra.manger.AutoManager
 import com.valdetra.remote.Message
 import com.valdetra.remote.ModuleManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** Test helper: starts the application and MainActivity as Android does, and plays the car's side. */
 object Home {
-    fun start(intent: Intent? = null): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
+    private val started = mutableListOf<ActivityController<MainActivity>>()
+
+    fun start(intent: Intent? = null): MainActivity = launch(intent).get()
+
+    /** Starts MainActivity and hands back its controller. */
+    fun launch(intent: Intent? = null): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { started += it; idle() }
+
+    /** Ends the activities started here and shows the pip window again: they all observe the static StyleModel. */
+    fun stop() {
+        started.forEach { it.pause().stop().destroy() }
+        started.clear()
+        StyleModel.pipWindowShowing.value = true
+    }
 
     /** Runs the main looper, then lets [ms] pass on it. */
     fun idle(ms: Long = 0) {

@@ -7,20 +7,16 @@ import com.valdetra.launcher.Home.find
 import com.valdetra.launcher.style.StyleContainer1600x720
 import com.valdetra.launcher.style.StyleHost1600
 import com.valdetra.launcher.style.StyleHost1920
-import com.valdetra.launcher.style.StyleModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.lang.reflect.Modifier
 
@@ -29,18 +25,10 @@ import java.lang.reflect.Modifier
 class MainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private val controllers = mutableListOf<ActivityController<MainActivity>>()
-
-    @Before
-    fun pipShowing() { StyleModel.pipWindowShowing.value = true }
-
-    // Started activities leave before the next test: they all observe the static StyleModel.
     @After
-    fun close() = controllers.forEach { it.pause().stop().destroy() }
+    fun close() = Home.stop()
 
-    /** Starts MainActivity as Home.start() does, keeping its controller. */
-    private fun start(intent: Intent? = null) =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controllers += it; Home.idle() }
+    private fun start(intent: Intent? = null) = Home.launch(intent)
 
     private fun MainActivity.container() = find<StyleContainer1600x720>().requireView().findViewById<ViewPager2>(R.id.viewPager)
     private fun MainActivity.host() = find<StyleHost1600>().requireView().findViewById<ViewPager2>(R.id.viewPager)

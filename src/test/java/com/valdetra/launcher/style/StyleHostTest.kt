@@ -29,14 +29,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
@@ -50,18 +47,10 @@ import syu.recyclerview.NodeAdapter
 class StyleHostTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private val controllers = mutableListOf<ActivityController<MainActivity>>()
-
-    @Before
-    fun pipShowing() { StyleModel.pipWindowShowing.value = true }
-
-    // Started activities leave before the next test: they all observe the static StyleModel.
     @After
-    fun close() = controllers.forEach { it.pause().stop().destroy() }
+    fun close() = Home.stop()
 
-    /** Starts MainActivity as Home.start() does, keeping its controller. */
-    private fun start(intent: Intent? = null) =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controllers += it; Home.idle() }
+    private fun start(intent: Intent? = null) = Home.launch(intent)
 
     /** Installs a launchable app [pkg]. */
     private fun install(pkg: String): ComponentName {

@@ -20,32 +20,24 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /** The home media card: the card for the car's app id, the phone card and the expanded page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1600dp-h720dp-mdpi")
 class StyleMainTest {
-    private lateinit var controller: ActivityController<MainActivity>
-    private val activity get() = controller.get()
+    private lateinit var activity: MainActivity
 
     @Before
     fun start() {
-        StyleModel.pipWindowShowing.value = true
         StyleModel.pipOverlayShowing.value = false
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        Home.idle()
+        activity = Home.start()
     }
 
     // MediaExpand is a singleton: it must leave this activity before the next test.
     @After
-    fun close() {
-        controller.pause().stop().destroy()
-        StyleModel.pipWindowShowing.value = true
-    }
+    fun close() = Home.stop()
 
     /** Presses [id] of fragment [F] as a user does until the page changes: the first press only resizes the cards. */
     private inline fun <reified F : Fragment> press(id: Int) = repeat(2) {

@@ -15,7 +15,6 @@ import com.valdetra.launcher.MainActivity
 import com.valdetra.launcher.R
 import com.valdetra.launcher.style.StyleContainer1600x720
 import com.valdetra.launcher.style.StyleMain
-import com.valdetra.launcher.style.StyleModel
 import com.valdetra.launcher.style.media.content.BtMusicContent
 import com.valdetra.launcher.style.media.content.MusicContent
 import com.valdetra.launcher.style.media.content.OnlineContent
@@ -35,9 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,8 +42,7 @@ import org.robolectric.annotation.Config
 class MediaJobsTest {
     private val music = "com.valdetra.media.music.MusicService"
     private val online = "com.valdetra.media.online.OnlineRadioService"
-    private lateinit var controller: ActivityController<MainActivity>
-    private val activity get() = controller.get()
+    private lateinit var activity: MainActivity
 
     /** The singletons keep what they took from the application of an earlier test: they get this one's. */
     private fun renew(owner: Any, vararg fields: Pair<String, Any>) = fields.forEach { (name, value) ->
@@ -62,16 +58,13 @@ class MediaJobsTest {
             "btMusicContent" to BtMusicContent(), "onlineContent" to OnlineContent())
         MediaExpand.me.mCards.clear()
         renew(NegativeBtMusic.me, "bluetoothModel\$delegate" to lazyOf(app.viewModelProvider[BluetoothModel::class.java]))
-        StyleModel.pipWindowShowing.value = true
         MediaPresenter.setPlayList(music, emptyList())
         MediaPresenter.setPlayList(online, emptyList())
     }
 
     // MediaExpand and NegativeBtMusic are singletons: they must leave this activity before the next test.
     @After
-    fun close() {
-        if (::controller.isInitialized) controller.pause().stop().destroy()
-    }
+    fun close() = Home.stop()
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun str(id: Int) = activity.getString(id)
@@ -82,8 +75,7 @@ class MediaJobsTest {
 
     /** Starts the launcher with the car's current app [appId]; returns StyleMain's view. */
     private fun start(appId: Int): View {
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup() // Home.start, keeping the controller
-        Home.idle()
+        activity = Home.start()
         Home.send(0, 0, appId)
         Home.idle(600)
         settle()

@@ -12,6 +12,7 @@ import com.valdetra.remote.ModuleManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
 /** Test helper: starts the application and MainActivity as Android does, and plays the car's side. */
@@ -36,6 +37,10 @@ object Home {
         shadowOf(Looper.getMainLooper()).idle()
         if (ms > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
+
+    /** Waits until every worker looper has run what it was handed. */
+    fun idleWorkers() = ShadowLooper.getAllLoopers()
+        .filter { it != Looper.getMainLooper() && it.thread.isAlive }.forEach { shadowOf(it).idle() }
 
     val car: ModuleManager get() = AutoManager.requestInstance().manager
 

@@ -10,7 +10,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherActivityInfoInternal
 import android.content.pm.LauncherApps
-import android.os.Looper
 import android.os.Process
 import android.view.View
 import android.widget.ImageView
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -72,7 +70,7 @@ class StyleHostTest {
     /** Lets [ms] pass on the main looper and runs what the worker threads have due. */
     private fun settle(ms: Long = 400) = repeat(3) {
         Home.idle(ms)
-        ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() && it.thread.isAlive }.forEach { shadowOf(it).idle() }
+        Home.idleWorkers()
         Home.idle()
     }
 

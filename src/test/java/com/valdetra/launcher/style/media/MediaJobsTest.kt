@@ -71,7 +71,7 @@ class MediaJobsTest {
     private fun cmds() = Home.car.commands.map { listOf(it.module, it.code) + it.ints.toList() }
 
     /** Lets the cover and station lookups of the worker thread come back to the main thread. */
-    private fun settle() = repeat(3) { Thread.sleep(100); Home.idle(50) }
+    private fun settle() = repeat(3) { Thread.sleep(100); Home.idleWorkers(); Home.idle(50) }
 
     /** Starts the launcher with the car's current app [appId]; returns StyleMain's view. */
     private fun start(appId: Int): View {

@@ -3,6 +3,7 @@ package com.valdetra.launcher
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.valdetra.launcher.style.StyleModel
@@ -58,4 +59,7 @@ object Home {
         fragments(supportFragmentManager).filterIsInstance<F>().first()
 
     fun View.click() { performClick(); idle() }
+
+    /** The text of the TextView [id] under this view. */
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 }

@@ -1,12 +1,12 @@
 package com.valdetra.launcher.media
 
+import com.valdetra.launcher.Home.text
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.media.session.MediaController
 import android.media.session.MediaSession
 import android.media.session.MediaSessionManager
 import android.view.View
-import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.valdetra.launcher.Home
 import com.valdetra.launcher.Home.find
@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1600dp-h720dp-mdpi")
 class MediaManagerTest {
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun followsTheActivePlayerAndTheNegativeMediaCardShowsIt() {

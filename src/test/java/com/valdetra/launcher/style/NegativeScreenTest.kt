@@ -1,5 +1,6 @@
 package com.valdetra.launcher.style
 
+import com.valdetra.launcher.Home.text
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -31,7 +32,6 @@ import qin.widgets.meter.Meter
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1600dp-h720dp-mdpi")
 class NegativeScreenTest {
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.resId(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
     private fun tick(meter: View) = Meter::class.java.getDeclaredField("tickPosition").apply { isAccessible = true }.getFloat(meter)
 

@@ -1,5 +1,6 @@
 package com.valdetra.launcher.style
 
+import com.valdetra.launcher.Home.text
 import android.content.ComponentName
 import android.content.Context
 import android.content.ContextWrapper
@@ -11,7 +12,6 @@ import android.location.LocationManager
 import android.view.View
 import android.widget.SeekBar
 import android.widget.Switch
-import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import androidx.viewpager2.widget.ViewPager2
 import com.valdetra.launcher.AppViewModel
@@ -35,7 +35,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1600dp-h720dp-mdpi")
 class StyleCompassTest {
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun startOnTheTripPage(): MainActivity = Home.start().also {
         it.find<StyleContainer1600x720>().requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem = 0

@@ -1,9 +1,9 @@
 package com.valdetra.launcher.style
 
+import com.valdetra.launcher.Home.text
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
-import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.github.mikephil.charting.charts.LineChart
 import com.valdetra.launcher.AppViewModel
@@ -22,7 +22,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1600dp-h720dp-mdpi")
 class StyleInfoTest {
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun tripPagesShowTheTripAndPageByThemselves() {

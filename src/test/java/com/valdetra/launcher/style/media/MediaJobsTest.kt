@@ -1,10 +1,10 @@
 package com.valdetra.launcher.style.media
 
+import com.valdetra.launcher.Home.text
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.valdetra.launcher.Home
@@ -66,7 +66,6 @@ class MediaJobsTest {
     @After
     fun close() = Home.stop()
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun str(id: Int) = activity.getString(id)
     private fun cmds() = Home.car.commands.map { listOf(it.module, it.code) + it.ints.toList() }
 

@@ -41,9 +41,9 @@ class SunshineTimeObserver : BroadcastReceiver() {
 
     init {
         val timeZone = TimeZone.getDefault()
-        // Whole hours only; the raw offset ignores daylight saving, and a half-hour zone such as
-        // +5:30 becomes 5.
-        timeZoneIndex = timeZone.rawOffset / 3600 / 1000
+        // Whole hours only of the offset in force now, summer time included; a half-hour zone
+        // such as +5:30 becomes 5.
+        timeZoneIndex = timeZone.getOffset(System.currentTimeMillis()) / 3600 / 1000
         Log.e(TAG, "------>> SunshineTimeObserver init : ")
     }
 
@@ -145,7 +145,7 @@ class SunshineTimeObserver : BroadcastReceiver() {
             if (Intent.ACTION_TIMEZONE_CHANGED == intent.action
                 || Intent.ACTION_DATE_CHANGED == intent.action || Intent.ACTION_TIME_CHANGED == intent.action) {
                 val timeZone = TimeZone.getDefault()
-                timeZoneIndex = timeZone.rawOffset / 3600 / 1000
+                timeZoneIndex = timeZone.getOffset(System.currentTimeMillis()) / 3600 / 1000
                 // With no location yet nothing is recomputed or reported.
                 val longitude = mLocation?.longitude?:return
                 val latitude = mLocation!!.latitude

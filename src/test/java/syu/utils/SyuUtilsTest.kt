@@ -19,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1600dp-h720dp-mdpi")
@@ -38,6 +39,19 @@ class SyuUtilsTest {
         // The time zone's meridian moves the times: 15 degrees east is one hour earlier.
         sun.calculateSunshineTime(15.0, 0.0, 0)
         assertEquals("05:00" to "17:00", sun.sunrise.hm() to sun.sunset.hm())
+
+        // In summer time the clock runs an hour ahead of the zone's meridian. One of the two zones
+        // is in summer time on any day.
+        val zone = listOf("Australia/Sydney", "Europe/Berlin").map { TimeZone.getTimeZone(it) }
+            .first { it.inDaylightTime(Date()) }
+        val before = TimeZone.getDefault()
+        TimeZone.setDefault(zone)
+        val times = try {
+            val summer = SunshineTimeObserver()
+            summer.calculateSunshineTime(zone.rawOffset / 240_000.0, 0.0)
+            summer.sunrise.hm() to summer.sunset.hm()
+        } finally { TimeZone.setDefault(before) }
+        assertEquals("07:00" to "19:00", times)
     }
 
     @Test

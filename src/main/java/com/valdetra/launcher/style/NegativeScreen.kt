@@ -412,19 +412,17 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
         }
 
         override fun onSpeedChanged(speed: Int) {
-            // mSpeed is only written on a crossing between zero and non-zero, so it holds the last
-            // "moving or stopped" state rather than the latest speed; fixLevel starts on the
-            // stopped-to-moving edge and stops on the moving-to-stopped edge.
+            // mSpeed keeps the latest speed; fixLevel starts on the stopped-to-moving edge and
+            // stops on the moving-to-stopped edge.
             if (isReady && mSpeed != speed && isReady && isResumed) {
                 updateSpeed(speed)
                 if (mSpeed <= 0 && speed > 0) {
                     mHandler.removeCallbacks(fixLevel)
                     mHandler.postDelayed(fixLevel, 20)
-                    mSpeed = speed
                 } else if (mSpeed > 0 && speed <= 0) {
-                    mSpeed = speed
                     mHandler.removeCallbacks(fixLevel)
                 }
+                mSpeed = speed
             }
         }
 

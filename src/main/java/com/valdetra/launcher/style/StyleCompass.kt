@@ -13,6 +13,7 @@ import com.valdetra.utils.ActivityUtils
 
 import syu.base.BaseApp
 import syu.base.BaseFragment
+import kotlin.math.abs
 
 /**
  * Shows the compass bearing and the current position as degrees, minutes and seconds.
@@ -57,18 +58,18 @@ class StyleCompass : BaseFragment(R.layout.auto_style_host_compass) {
             mainModel.mLocation.observe(viewLifecycleOwner) { location ->
                 // decimal degrees split into degrees, minutes and seconds
                 val longitude: Float = location[0]
-                // toInt truncates toward zero, so a negative coordinate gives negative minutes and
-                // seconds as well.
+                // toInt truncates toward zero; only the degrees carry the sign of a west or south
+                // coordinate.
                 val longitudeDegrees: Int = longitude.toInt()
                 // For example, 113.5 gives 113 degrees, 30 minutes and 0 seconds.
-                val longitudeMinutes: Float = (longitude - longitudeDegrees) * 60f
+                val longitudeMinutes: Float = abs(longitude - longitudeDegrees) * 60f
                 val longitudeSeconds: Float = (longitudeMinutes - longitudeMinutes.toInt()) * 60f
                 mLongitudeTv?.text =
                     getString(R.string.trip_longitude_title) + ":" + longitudeDegrees + "°" + longitudeMinutes.toInt() + "'" + longitudeSeconds.toInt() + "″"
 
                 val latitude: Float = location[1]
                 val latitudeDegrees: Int = latitude.toInt()
-                val latitudeMinutes: Float = (latitude - latitudeDegrees) * 60f
+                val latitudeMinutes: Float = abs(latitude - latitudeDegrees) * 60f
                 val latitudeSeconds: Float = (latitudeMinutes - latitudeMinutes.toInt()) * 60f
                 mLatitudeTv?.text =
                     getString(R.string.trip_latitude_title) + ":" + latitudeDegrees + "°" + latitudeMinutes.toInt() + "'" + latitudeSeconds.toInt() + "″"

@@ -77,6 +77,11 @@ class NegativeScreenTest {
         assertEquals(R.drawable.style_negative_bt_p, v.resId(R.id.style_negative_bt_status))
         assertTrue(screen.childFragmentManager.findFragmentById(R.id.media_widget) is NegativeRadio)
 
+        for (speed in listOf(118, 87)) { Home.send(0, 101, speed); Home.idle(2000) } // the digits follow every speed
+        assertEquals(View.GONE, v.findViewById<View>(R.id.speed_value_h).visibility)
+        assertEquals(R.drawable.meter_number_8, v.resId(R.id.speed_value_m))
+        assertEquals(87000f, tick(v.findViewById(R.id.style_speed_pointer)))
+
         Home.send(2, 1, 1) // mute shows 00 in red
         assertEquals("00", v.text(R.id.style_negative_vol))
         assertEquals(Color.RED, v.findViewById<TextView>(R.id.style_negative_vol).currentTextColor)

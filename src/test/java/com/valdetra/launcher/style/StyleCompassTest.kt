@@ -49,6 +49,9 @@ class StyleCompassTest {
         Home.send(0, 179, flts = floatArrayOf(113.5f, 22.25f, 0f))
         assertEquals("Longitude:113°30'0″", v.text(R.id.compass_longitude))
         assertEquals("Latitude:22°15'0″", v.text(R.id.compass_latitude))
+        Home.send(0, 179, flts = floatArrayOf(-58.3816f, -34.6037f, 0f)) // west and south
+        assertEquals("Longitude:-58°22'53″", v.text(R.id.compass_longitude))
+        assertEquals("Latitude:-34°36'13″", v.text(R.id.compass_latitude))
         shadowOf(activity.getSystemService(LocationManager::class.java)).simulateLocation(Location("gps").apply { bearing = 100f })
         Home.idle(1000)
         assertEquals(100f, v.findViewById<CompassView>(R.id.compass_info).bearing)

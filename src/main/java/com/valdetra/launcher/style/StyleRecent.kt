@@ -43,8 +43,8 @@ class StyleRecent : BaseFragment(R.layout.auto_style_host_recent), LauncherModel
         AppMetaData("NULL", name, resources.getDrawable(R.drawable.icon_style_empty))
     }
     /**
-     * A mutable copy of the saved component names; the click handlers clear it and refill it
-     * before saving it back.
+     * A mutable copy of the saved component names, one per shown slot; the click handlers change
+     * it at a slot's position before saving it back.
      */
     val mCommonApps by lazy {
         ArrayList(mSettings.commonApps)
@@ -80,19 +80,13 @@ class StyleRecent : BaseFragment(R.layout.auto_style_host_recent), LauncherModel
 
         override fun onClick(holder: RecyclerView.ViewHolder, position: Int) {
             val data = this.data ?: return
-            // Tapping an empty slot opens the picker; the chosen app is written into that slot's
-            // entry (emptyItem or a removed app's), so that object now holds the pick.
+            // Tapping an empty slot opens the picker; the chosen app takes that slot's position in
+            // mCommonApps, which is saved so the pick survives a restart, and the grid is rebuilt.
             if (data.mDisplayName == "NULL") {
                 AppSelectionDialog(callback = {
-                    data.updateComponentName(it.componentName, it.mIcon!!)
-                    mAdapter.findNode(data)?.also { node ->
-                        val index = mAdapter.mData.indexOf(node)
-                        mAdapter.replace(data, index)
-                    }
-                    mCommonApps.clear()
-                    // Saves the names of every hot-seat item in display order, so the new pick
-                    // survives a restart.
-                    mSettings.commonApps = mCustomeItems.mapTo(mCommonApps) { it.componentName }
+                    mCommonApps[position] = it.componentName
+                    mSettings.commonApps = mCommonApps
+                    showCommonApps()
                 }).show(this@StyleRecent.requireActivity().supportFragmentManager, "Selection")
             } else {
                 data.mLaunchCallback?.accept(holder.itemView)
@@ -107,21 +101,18 @@ class StyleRecent : BaseFragment(R.layout.auto_style_host_recent), LauncherModel
             // The empty slot has nothing to remove, so the long press is consumed and nothing
             // happens.
             if (data.mDisplayName == "NULL") return true
-            // Taken before the dialog opens, so the replace uses the empty slot's position as it
-            // was at press time; -1 means no empty slot was shown.
+            // Taken before the dialog opens; -1 means no empty slot was shown, so the removed app's
+            // slot becomes the empty one, else it is dropped and the shown empty slot stays.
             val index =
                 mAdapter.findNode(emptyItem)?.let { mAdapter.mData.indexOf(it) } ?: -1
             ConfirmDialog {
-                // Turns this item into a "NULL" entry with the placeholder icon; the saved list
-                // below then holds a "NULL" component in its place.
-                data.updateComponentName(ComponentName("NULL", "NULL"), emptyItem.mIcon!!)
-                mAdapter.notifyItemChanged(position)
-                val node = Node<AppMetaData>()
-                if (index != -1) {
-                    mAdapter.replace(node, index)
+                if (index == -1) {
+                    mCommonApps[position] = emptyItem.componentName
+                } else {
+                    mCommonApps.removeAt(position)
                 }
-                mCommonApps.clear()
-                mSettings.commonApps = mCustomeItems.mapTo(mCommonApps) { it.componentName }
+                mSettings.commonApps = mCommonApps
+                showCommonApps()
             }.show(requireActivity().supportFragmentManager, "Confirm")
             return true
         }
@@ -161,16 +152,10 @@ class StyleRecent : BaseFragment(R.layout.auto_style_host_recent), LauncherModel
                         this@StyleRecent
                     )
                     mType = HOT_SEAT_TYPE
-                    // createNodesWithAdapter is passed this fragment, which inner CustomerItem
-                    // needs as its outer instance.
-                    mAdapter.replace(
-                        Node.createNodesWithAdapter(
-                            mCustomeItems,
-                            CustomerItem::class.java,
-                            mAdapter,
-                            this@StyleRecent
-                        )
-                    )
+                    // Shows what Settings holds now: the dock's HotSeatDialog may have changed it.
+                    mCommonApps.clear()
+                    mCommonApps.addAll(mSettings.commonApps)
+                    showCommonApps()
                     if (v is TextView) {
                         v.setText(R.string.recent_apps_title)
                         v.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_style_hotseat, 0, 0, 0)
@@ -239,15 +224,30 @@ class StyleRecent : BaseFragment(R.layout.auto_style_host_recent), LauncherModel
         if (mCustomeItems.size < 4) {
             mCustomeItems.add(emptyItem)
         }
-        // A size mismatch means entries were dropped or the empty slot was added, so the saved
-        // list is rewritten to match what is shown.
-        if (mCustomeItems.size != mCommonApps.size) {
+        // A mismatch means entries were dropped or the empty slot was added, so the saved list is
+        // rewritten to match what is shown.
+        if (mCustomeItems.map { it.componentName } != mCommonApps) {
             mCommonApps.clear()
             mCustomeItems.map { it.componentName }.forEach {
                 mCommonApps.add(it)
             }
             mSettings.commonApps = mCommonApps
         }
+    }
+
+    /** Rebuilds the hot-seat items from mCommonApps and shows them. */
+    private fun showCommonApps() {
+        getCommonApps()
+        // createNodesWithAdapter is passed this fragment, which inner CustomerItem needs as its
+        // outer instance.
+        mAdapter.replace(
+            Node.createNodesWithAdapter(
+                mCustomeItems,
+                CustomerItem::class.java,
+                mAdapter,
+                this@StyleRecent
+            )
+        )
     }
 
     companion object {

@@ -198,8 +198,8 @@ class StyleHostTest {
         assertEquals(listOf("-"), recent.mAdapter.apps())
         recent.mRecentAppsList!!.item(0).click()
         activity.pick(radio)
-        assertEquals(listOf("com.example.radio"), recent.mAdapter.apps())
-        assertEquals(listOf(radio), Settings(app).commonApps)
+        assertEquals(listOf("com.example.radio", "-"), recent.mAdapter.apps())
+        assertEquals(radio, Settings(app).commonApps.first())
         switch.click()
         settle()
         assertEquals(listOf("com.example.radio", "com.example.maps"), recent.mAdapter.apps())
@@ -216,24 +216,30 @@ class StyleHostTest {
     }
 
     @Test
-    fun hotSeatAppRemovedFromTheRecentPageLeavesAnEmptySlotForTheNextPick() {
-        val maps = install("com.example.maps")
-        val radio = install("com.example.radio")
-        Settings(app).commonApps = listOf(maps)
+    fun recentPageHotSeatTakesTwoPicksARemovalAndTheDocksChange() {
+        val (maps, radio, navi) = listOf("maps", "radio", "navi").map { install("com.example.$it") }
         val activity = start().get()
         val recent = activity.recent()
-        recent.requireView().findViewById<TextView>(R.id.type_switch).click()
-        assertEquals(listOf("com.example.maps", "-"), recent.mAdapter.apps())
+        val switch = recent.requireView().findViewById<TextView>(R.id.type_switch)
+        switch.click()
+        for ((slot, pick) in listOf(maps, radio).withIndex()) {
+            recent.mRecentAppsList!!.item(slot).click()
+            activity.pick(pick)
+        }
+        assertEquals(listOf("com.example.maps", "com.example.radio", "-"), recent.mAdapter.apps())
         recent.mRecentAppsList!!.item(0).performLongClick()
         Home.idle()
         (activity.dialog("Confirm") as ConfirmDialog).requireView().findViewById<View>(R.id.confirm_ok_btn).click()
-        assertFalse(maps in Settings(app).commonApps)
-        val icon = recent.mRecentAppsList!!.item(0).findViewById<ImageView>(R.id.app_icon).drawable
+        assertEquals(listOf("com.example.radio", "-"), recent.mAdapter.apps())
+        assertEquals(listOf("com.example.radio", "-"), Settings(app).commonApps.map { it.packageName })
+        val icon = recent.mRecentAppsList!!.item(1).findViewById<ImageView>(R.id.app_icon).drawable
         assertEquals(R.drawable.icon_style_empty, shadowOf(icon).createdFromResId)
-        recent.mRecentAppsList!!.item(0).click()
-        activity.pick(radio)
-        assertEquals("com.example.radio", recent.mAdapter.apps()[0])
-        assertEquals(radio, Settings(app).commonApps[0])
+
+        activity.openHotSeat().mRecentAppsList!!.item(1).click()
+        activity.pick(navi)
+        switch.click() // the recent apps, then the hot seat as Settings now holds it
+        switch.click()
+        assertEquals(listOf("com.example.radio", "com.example.navi", "-"), recent.mAdapter.apps())
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.valdetra.launcher
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.valdetra.launcher.Home.click
@@ -32,6 +35,7 @@ class WallpaperTest {
     @Test
     fun longPressPicksTheHomeAndSystemWallpaper() {
         val activity = Home.start()
+        assertTrue(isSystemWallpaper(R.drawable.wallpaper_def)) // the first launch
         activity.find<StyleHome>().requireView().performLongClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(WallpaperActivity::class.java.name, request.intent.component!!.className)
@@ -45,6 +49,12 @@ class WallpaperTest {
         val shown = activity.mWallpaper!!.let { sw -> (0..1).mapNotNull { (sw.getChildAt(it) as ImageView).drawable } }
         assertTrue(shown.any { shadowOf(it).createdFromResId == R.drawable.wallpaper_02 })
         assertTrue(isSystemWallpaper(R.drawable.wallpaper_02))
+
+        // A later start shows no picture of its own: its window shows the system wallpaper, the pick.
+        val later = Home.start()
+        assertTrue(later.window.attributes.flags and WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER != 0)
+        assertEquals(Color.TRANSPARENT, (later.window.decorView.background as ColorDrawable).color)
+        assertEquals(R.drawable.wallpaper_02, RecordingWallpaperManager.set.last())
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.valdetra.launcher.style
 
 import com.valdetra.launcher.Home.text
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -13,14 +15,17 @@ import com.valdetra.launcher.LauncherApplication
 import com.valdetra.launcher.R
 import com.valdetra.launcher.views.JIndicator
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1600dp-h720dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real font metrics for the page number
 class StyleInfoTest {
 
     @Test
@@ -57,6 +62,11 @@ class StyleInfoTest {
             assertEquals(pager.currentItem, indicator.getInt(info.requireView().findViewById(R.id.indicator)))
         }
         assertEquals(listOf(1, 2, 1), pages) // bounces at the last page
+        val numbers = mutableListOf<Float>() // the page number's top and bottom
+        info.requireView().findViewById<JIndicator>(R.id.indicator).draw(object : Canvas() {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { numbers += listOf(y + paint.ascent(), y + paint.descent()) }
+        })
+        assertTrue(numbers.min() >= 0 && numbers.max() <= info.requireView().findViewById<View>(R.id.indicator).height)
         val history = activity.find<StyleHistoryTrip>().requireView()
         assertEquals("2", history.text(R.id.style_speed_trip_value))
         assertEquals("0 h 1 m", history.text(R.id.trip_duration_hour))

@@ -1,10 +1,13 @@
 package com.valdetra.launcher
 
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.widget.ImageView
 import androidx.viewpager2.widget.ViewPager2
 import com.valdetra.launcher.Home.find
 import com.valdetra.launcher.style.StyleContainer1600x720
+import com.valdetra.launcher.style.StyleContainer1920x720
 import com.valdetra.launcher.style.StyleHost1600
 import com.valdetra.launcher.style.StyleHost1920
 import org.junit.Assert.assertEquals
@@ -86,6 +89,37 @@ class MainActivityTest {
     fun homeActionOpensTheAppListAt1920() {
         val activity = start(Intent("com.valdetra.home")).get()
         assertEquals(2, activity.find<StyleHost1920>().requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem)
+    }
+
+    /** A finger drags across the middle of the screen from [from] to [to], fractions of its width. */
+    private fun MainActivity.swipe(from: Float, to: Float) {
+        val root = window.decorView
+        val t = SystemClock.uptimeMillis()
+        fun touch(action: Int, at: Float, ms: Long) =
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, action, root.width * at, root.height / 2f, 0))
+        touch(MotionEvent.ACTION_DOWN, from, 0)
+        for (i in 1..10) touch(MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, i * 10L)
+        touch(MotionEvent.ACTION_UP, to, 110)
+        Home.idle(1000)
+    }
+
+    @Test
+    fun fingerSwipesPageTheHostsOwnPagesAndTheOuterPager() {
+        val at1600 = start().get()
+        at1600.swipe(0.8f, 0.1f)
+        assertEquals(1, at1600.host().currentItem) // the app list
+        Home.stop()
+
+        RuntimeEnvironment.setQualifiers("w1920dp-h720dp-mdpi")
+        val activity = start().get()
+        val host = activity.find<StyleHost1920>().requireView().findViewById<ViewPager2>(R.id.viewPager)
+        activity.swipe(0.8f, 0.1f)
+        assertEquals(1, host.currentItem) // StyleHome02
+        host.setCurrentItem(0, false)
+        Home.idle()
+        activity.swipe(0.2f, 0.9f) // the host's first page: the outer pager takes the drag
+        assertEquals(0, host.currentItem)
+        assertEquals(0, activity.find<StyleContainer1920x720>().requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem)
     }
 
     @Test

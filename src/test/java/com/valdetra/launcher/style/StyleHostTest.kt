@@ -2,15 +2,7 @@ package com.valdetra.launcher.style
 
 import android.app.usage.UsageStatsManager
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.LauncherActivityInfo
-import android.content.pm.LauncherActivityInfoInternal
-import android.content.pm.LauncherApps
-import android.os.Process
 import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
@@ -20,6 +12,8 @@ import androidx.viewpager2.widget.ViewPager2
 import com.valdetra.launcher.Home
 import com.valdetra.launcher.Home.click
 import com.valdetra.launcher.Home.find
+import com.valdetra.launcher.Home.install
+import com.valdetra.launcher.Home.settle
 import com.valdetra.launcher.MainActivity
 import com.valdetra.launcher.R
 import com.valdetra.launcher.Settings
@@ -49,30 +43,6 @@ class StyleHostTest {
     fun close() = Home.stop()
 
     private fun start(intent: Intent? = null) = Home.launch(intent)
-
-    /** Installs a launchable app [pkg]. */
-    private fun install(pkg: String): ComponentName {
-        val cn = ComponentName(pkg, "$pkg.Main")
-        val appInfo = ApplicationInfo().apply { packageName = pkg }
-        val info = ActivityInfo().apply {
-            packageName = pkg; name = cn.className; applicationInfo = appInfo; exported = true
-        }
-        shadowOf(app.packageManager).addOrUpdateActivity(info)
-        shadowOf(app.packageManager).addIntentFilterForActivity(cn,
-            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        val launcherInfo = ReflectionHelpers.callConstructor(LauncherActivityInfo::class.java,
-            ClassParameter.from(Context::class.java, app),
-            ClassParameter.from(LauncherActivityInfoInternal::class.java, LauncherActivityInfoInternal(info, null, Process.myUserHandle())))
-        shadowOf(app.getSystemService(LauncherApps::class.java)).addActivity(Process.myUserHandle(), launcherInfo)
-        return cn
-    }
-
-    /** Lets [ms] pass on the main looper and runs what the worker threads have due. */
-    private fun settle(ms: Long = 400) = repeat(3) {
-        Home.idle(ms)
-        Home.idleWorkers()
-        Home.idle()
-    }
 
     private fun started(): List<ComponentName?> = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component }.toList()
 

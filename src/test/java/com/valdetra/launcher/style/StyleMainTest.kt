@@ -1,13 +1,16 @@
 package com.valdetra.launcher.style
 
+import android.content.Intent
 import android.view.View
 import android.widget.RadioButton
 import androidx.fragment.app.Fragment
 import com.valdetra.launcher.Home
 import com.valdetra.launcher.Home.click
 import com.valdetra.launcher.Home.find
+import com.valdetra.launcher.Home.text
 import com.valdetra.launcher.MainActivity
 import com.valdetra.launcher.R
+import com.valdetra.launcher.apps.AppMetaData
 import com.valdetra.launcher.style.media.MediaExpand
 import com.valdetra.launcher.style.media.StyleBtMusicWidget
 import com.valdetra.launcher.style.media.StyleMusicWidget
@@ -16,11 +19,14 @@ import com.valdetra.launcher.style.media.StyleRadioWidget
 import com.valdetra.launcher.style.media.content.RadioContent
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The home media card: the card for the car's app id, the phone card and the expanded page. */
@@ -31,7 +37,6 @@ class StyleMainTest {
 
     @Before
     fun start() {
-        StyleModel.pipOverlayShowing.value = false
         activity = Home.start()
     }
 
@@ -89,6 +94,35 @@ class StyleMainTest {
         Home.idle(600)
         assertEquals(View.VISIBLE, pip.visibility)
         assertEquals(mediaWidth, media.layoutParams.width)
+    }
+
+    @Test
+    fun pipButtonListsThePipAppsOverThePipCardAndATapOpensOneInThePipWindow() {
+        val maps = Home.install("com.example.maps")
+        Home.install("com.example.video")
+        Home.install("com.valdetra.music")
+        Home.install(activity.packageName)
+        val window = activity.find<StylePipWindow>()
+        assertSame(window, activity.find<StyleMain>().childFragmentManager.findFragmentById(R.id.pip_content))
+        val button = activity.find<StyleHome>().requireView().findViewById<View>(R.id.pip_apps_button)
+        fun list() = window.childFragmentManager.findFragmentById(R.id.pip_apps_list) as AppSelectionDialog?
+        fun apps() = list()!!.nodeAdapter.mData.map { (it.data as AppMetaData).componentName.packageName }
+        button.click()
+        Home.settle()
+        assertEquals(listOf("com.example.maps", "com.example.video"), apps().sorted())
+        assertEquals(activity.getString(R.string.pip_window_list_title), window.requireView().text(R.id.pip_list_title))
+        button.click()
+        assertNull(list())
+        assertEquals(View.GONE, window.requireView().findViewById<View>(R.id.pip_list_title).visibility)
+
+        button.click()
+        Home.settle()
+        shadowOf(activity.application).clearNextStartedActivities()
+        list()!!.mAppsList!!.findViewHolderForAdapterPosition(apps().indexOf("com.example.maps"))!!.itemView.click()
+        val started = shadowOf(activity.application).nextStartedActivity
+        assertEquals(maps, started.component)
+        assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        assertNull(list())
     }
 
     @Test

@@ -17,6 +17,7 @@ public class NestedHost extends FrameLayout {
     private final int mTouchSlop;
     private float mDownX;
     private float mDownY;
+    private float mDragX;
 
     public interface OnTouchEventHandler {
         boolean onHandleTouchEvent(MotionEvent e);
@@ -42,6 +43,18 @@ public class NestedHost extends FrameLayout {
     private boolean childCanScroll(float direction) {
         View child = getChildCount() > 0 ? getChildAt(0) : null;
         return child != null && child.canScrollHorizontally((int) -Math.signum(direction));
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent e) {
+        mDragX = e.getAction() == MotionEvent.ACTION_DOWN ? 0 : e.getX() - mDownX;
+        return super.dispatchTouchEvent(e);
+    }
+
+    /** An inner host that lets go at its edge leaves the drag here while this child can still scroll that way. */
+    @Override
+    public void requestDisallowInterceptTouchEvent(boolean disallow) {
+        super.requestDisallowInterceptTouchEvent(disallow || mDragX != 0 && childCanScroll(mDragX));
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.valdetra.launcher.style.StyleContainer1600x720
 import com.valdetra.launcher.style.StyleContainer1920x720
 import com.valdetra.launcher.style.StyleHost1600
 import com.valdetra.launcher.style.StyleHost1920
+import com.valdetra.launcher.style.StyleInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -115,11 +116,28 @@ class MainActivityTest {
         val host = activity.find<StyleHost1920>().requireView().findViewById<ViewPager2>(R.id.viewPager)
         activity.swipe(0.8f, 0.1f)
         assertEquals(1, host.currentItem) // StyleHome02
+        val outer = activity.find<StyleContainer1920x720>().requireView().findViewById<ViewPager2>(R.id.viewPager)
+        val trips = activity.find<StyleInfo>().requireView().findViewById<ViewPager2>(R.id.viewPager)
+        trips.setCurrentItem(0, false)
+        Home.idle(500)
+        activity.swipe(0.25f, 0.15f) // on the trip card, its first page: the trips page
+        assertEquals(1, trips.currentItem)
+        assertEquals(1, host.currentItem)
+        trips.setCurrentItem(0, false)
+        Home.idle(500)
+        activity.swipe(0.15f, 0.25f) // the trips at their first page hand the drag to the host
+        assertEquals(0, host.currentItem)
+        assertEquals(1, outer.currentItem)
+        host.setCurrentItem(1, false)
+        trips.setCurrentItem(2, false)
+        Home.idle(500)
+        activity.swipe(0.25f, 0.15f)
+        assertEquals(2, host.currentItem) // the app list
         host.setCurrentItem(0, false)
         Home.idle()
         activity.swipe(0.2f, 0.9f) // the host's first page: the outer pager takes the drag
         assertEquals(0, host.currentItem)
-        assertEquals(0, activity.find<StyleContainer1920x720>().requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem)
+        assertEquals(0, outer.currentItem)
     }
 
     @Test

@@ -43,17 +43,16 @@ class EventManager {
     }
 
     fun onClick(keyCode: Int) {
-        // Lookup happens outside the lock, so a lookup can run while another thread is changing
-        // the same SparseArray.
-        keyCodeHandlers[keyCode]?.onEvent()
+        // The lookup takes the lock its writers take; the handler runs outside it.
+        synchronized(keyCodeHandlers) { keyCodeHandlers[keyCode] }?.onEvent()
     }
 
     fun onPlayControl(appId: Int, cmdId: Int) {
-        playCtrlHandlers[appId]?.onPlayCtrl(cmdId)
+        synchronized(playCtrlHandlers) { playCtrlHandlers[appId] }?.onPlayCtrl(cmdId)
     }
 
     fun onTrans(keyCode: Int) {
-        mcuKeyTrans[keyCode]?.onEvent()
+        synchronized(mcuKeyTrans) { mcuKeyTrans[keyCode] }?.onEvent()
     }
 
     fun removeEventHandler(keyCode: Int) {

@@ -119,24 +119,30 @@ class MainObserver(manager: ModuleManager, model: MainModel) : BaseModuleObserve
                 if (main != (model.appId.value ?: return)) return
                 when (cmd) {
                     0 -> {
+                        if (!Utils.checkIndex(msg.strs, 0)) return
                         model.mediaInfoTitle.postValue(msg.strs[0] ?: "")
                     }
                     1 -> {
+                        if (!Utils.checkIndex(msg.strs, 0)) return
                         model.mediaInfoArtist.postValue(msg.strs[0] ?: "")
                     }
                     2 -> {
+                        if (!Utils.checkIndex(msg.strs, 0)) return
                         model.mediaInfoAlbum.postValue(msg.strs[0] ?: "")
                     }
                     5 -> {
                         // Index 3 holds the duration and index 2 the play progress.
+                        if (!Utils.checkIndex(msg.ints, 3)) return
                         model.mediaIfoDuration.postValue(msg.ints[3])
                         model.mediaInfoPlayProgress.postValue(msg.ints[2])
                     }
                     11 -> {
+                        if (!Utils.checkIndex(msg.strs, 0)) return
                         model.mediaInfoCover.postValue(msg.strs[0] ?: "")
                     }
                     3 -> {
                         // A value of 0 in index 2 is read as playing.
+                        if (!Utils.checkIndex(msg.ints, 2)) return
                         model.mediaInfoPlaying.postValue(msg.ints[2] == 0)
                     }
                 }
@@ -155,8 +161,8 @@ class MainObserver(manager: ModuleManager, model: MainModel) : BaseModuleObserve
                 if (!Utils.checkIndex(msg.ints, 0)) return
                 val value = msg.ints[0]
                 val doubleFlash = model.doubleFlash.value ?: false
-                // With two or more strings, the first one serves as both the package and the class
-                // name of topActivity; with only one, just topApp is updated.
+                // With two or more strings, the first is the package and the second the class name
+                // of topActivity; with only one, just topApp is updated.
                 model.isTurnLeft.postValue(doubleFlash || (value and 0x1000 != 0))
                 // Hazard lights force both turn indicators on and keep any side already lit;
                 // doubleFlash is stored last so case 134 sees the new state on later updates.
@@ -166,7 +172,7 @@ class MainObserver(manager: ModuleManager, model: MainModel) : BaseModuleObserve
                 if (Utils.checkIndex(msg.strs, 1)) {
                     val pkg = msg.strs[0]
                     model.topApp.postValue(pkg)
-                    model.topActivity.postValue(ComponentName(pkg, pkg))
+                    model.topActivity.postValue(ComponentName(pkg, msg.strs[1]))
                 } else {
                     if (!Utils.checkIndex(msg.strs, 0)) return
                     model.topApp.postValue(msg.strs[0])

@@ -41,7 +41,7 @@ class MainObserverTest {
         send(0, 139, 1); send(0, 134, 0) // hazard lights keep both sides on
         assertEquals(listOf(true, true, true), listOf(m.doubleFlash.value, m.isTurnLeft.value, m.isTurnRight.value))
         send(0, 138, strs = arrayOf("x.pkg", "x.Cls"))
-        assertEquals(ComponentName("x.pkg", "x.pkg"), m.topActivity.value)
+        assertEquals(ComponentName("x.pkg", "x.Cls"), m.topActivity.value)
 
         val got = mutableListOf<Any>()
         val ev = EventManager.me
@@ -61,6 +61,7 @@ class MainObserverTest {
         send(0, 0, 3); send(0, 74, 3, 0, strs = arrayOf("Mine")); send(0, 39, 0, strs = arrayOf("a.b"))
         send(0, 0); send(0, 179, flts = floatArrayOf(1f, 2f)); send(0, 151, 9, 1); send(0, 39, 2, strs = arrayOf("c.d"))
         send(0, 74, 4, 0, strs = arrayOf("Other")); send(0, 8, 0)
+        send(0, 74, 3, 0); send(0, 74, 3, 11); send(0, 74, 3, 5, 30); send(0, 74, 3, 3); send(0, 186, strs = arrayOf("x"))
         assertEquals(3, m.appId.value)
         assertArrayEquals(floatArrayOf(0f, 0f, 0f), m.mLocation.value, 0f)
         assertEquals("Mine", m.mediaInfoTitle.value)

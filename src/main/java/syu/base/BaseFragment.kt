@@ -1,5 +1,6 @@
 package syu.base
 
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.transition.ChangeBounds
@@ -217,8 +218,8 @@ open class BaseFragment : Fragment {
         to.enterTransition = enterTransition
         exitViews?.run {
             // Keeps the shared element names so the target can match its views by the same
-            // transition names; this replaces any arguments already set.
-            to.arguments = bundleOf("transNames" to kotlin.collections.ArrayList((keys)))
+            // transition names; arguments already set stay beside them.
+            to.arguments = (to.arguments ?: Bundle()).apply { putStringArrayList("transNames", kotlin.collections.ArrayList((keys))) }
         }
         from
             .parentFragmentManager

@@ -55,16 +55,14 @@ class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     fun setOnItemClick(itemClick: OnItemClick? = null) {
-        // The listener is installed only once per item view, so a later call with a different
-        // callback keeps dispatching to the first one.
+        // The listener is installed only once per item view and dispatches to mItemClick, so a
+        // later call replaces the callback and a null one stops clicks.
+        mItemClick = itemClick
         if (itemClick != null && !itemView.hasOnClickListeners()) {
             itemView.setOnClickListener {
-                // The callback captured here is the one passed in, not mItemClick, so clearing
-                // mItemClick below does not stop clicks.
-                dispatchClick(itemClick, this, it)
+                dispatchClick(mItemClick, this, it)
             }
         }
-        if (itemClick == null) mItemClick = null
     }
 
     fun setSelected(id: Int, selected: Boolean) {

@@ -5,6 +5,8 @@ import java.lang.reflect.Constructor
 class ReflexConstructor<T>(private val clazz: Class<out T>) {
     private var constructor: Constructor<*>? = null
     private var paramTypes: Array<out Class<*>>? = null
+    // Set by paramClasses: params then keeps these types instead of taking its arguments' ones.
+    private var typesGiven = false
     private var params: Array<out Any>? = null
 
     /**
@@ -29,6 +31,7 @@ class ReflexConstructor<T>(private val clazz: Class<out T>) {
     fun paramClasses(vararg paramTypes: Class<*>): ReflexConstructor<T> {
         if (paramTypes.isEmpty()) return this
         this.paramTypes = paramTypes
+        typesGiven = true
         return this
     }
 
@@ -47,8 +50,8 @@ class ReflexConstructor<T>(private val clazz: Class<out T>) {
         }
         val backupParams = params.map { obj -> obj.javaClass }
         // Types set through paramClasses take priority and skip the primitive-then-boxed probing;
-        // e.g. params(1) tries (int) and then (Integer).
-        if (paramTypes == null) {
+        // otherwise each call probes its own arguments, e.g. params(1) tries (int) and then (Integer).
+        if (!typesGiven) {
             // Try the primitive signature first, then fall back to the boxed classes
             paramTypes = types.toTypedArray()
             try {

@@ -8,6 +8,8 @@ class ReflexMethod(var methodName: String) {
     var method: Method? = null
     var params: Array<out Any>? = null
     var paramTypes: Array<out Class<*>>? = null
+    // Set by paramClasses: params then keeps these types instead of taking its arguments' ones.
+    private var typesGiven = false
 
     init {
         if (methodName.isEmpty()) {
@@ -52,6 +54,7 @@ class ReflexMethod(var methodName: String) {
     fun paramClasses(vararg paramTypes: Class<*>): ReflexMethod {
         if (paramTypes.isEmpty()) return this
         this.paramTypes = paramTypes
+        typesGiven = true
         return this
     }
 
@@ -70,8 +73,8 @@ class ReflexMethod(var methodName: String) {
         val backupParams = params.map { obj -> obj.javaClass }
 
         // e.g. params(5L) first looks for (long), then (Long), unless paramClasses fixed the
-        // signature.
-        if (paramTypes == null) {
+        // signature; each call takes the types of its own arguments.
+        if (!typesGiven) {
             // Try the primitive signature first, then fall back to the boxed classes
             paramTypes = types.toTypedArray()
             try {

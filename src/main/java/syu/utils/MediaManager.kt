@@ -131,10 +131,10 @@ class MediaManager private constructor(
             mediaButtonEnabled: Boolean = false
         ): MediaManager? {
             // Creating with an existing name replaces the old manager in the map; the old one's
-            // session is neither deactivated nor released here.
+            // session is released here.
             synchronized(managers) {
                 if (managers.containsKey(name)) {
-                    managers.remove(name)
+                    managers.remove(name)?.mediaSession?.release()
                 }
                 managers[name] = MediaManager(context, name, mediaButtonEnabled)
                 return managers[name]
@@ -173,7 +173,8 @@ class MediaManager private constructor(
                     if (mediaButtonEnabled) {
                         Log.e("music", "--------------- ${manager?.name} registerMediaButton()")
                         // The session tag is the manager name plus a suffix; an earlier session of
-                        // this same manager is replaced without release.
+                        // this same manager is released first.
+                        manager?.mediaSession?.release()
                         manager?.mediaSession = MediaSession(context, "${manager?.name}_MediaManager")
                         manager?.mediaSession?.setFlags(
                             MediaSession.FLAG_HANDLES_MEDIA_BUTTONS

@@ -23,7 +23,7 @@ class SunshineTimeObserver : BroadcastReceiver() {
     var mContext: Context? = null
     var sunshineTimeChangedListener: OnSunshineTimeChangedListener? = null
     var isObserving = false
-    var timeZoneIndex=0
+    var timeZoneIndex=0.0
     interface OnSunshineTimeChangedListener{
         fun onSyncTime(date: Long, sunrise: Long, sunset: Long)
     }
@@ -41,9 +41,9 @@ class SunshineTimeObserver : BroadcastReceiver() {
 
     init {
         val timeZone = TimeZone.getDefault()
-        // Whole hours only of the offset in force now, summer time included; a half-hour zone
-        // such as +5:30 becomes 5.
-        timeZoneIndex = timeZone.getOffset(System.currentTimeMillis()) / 3600 / 1000
+        // Hours of the offset in force now, summer time included; a half-hour zone such as +5:30
+        // gives 5.5.
+        timeZoneIndex = timeZone.getOffset(System.currentTimeMillis()) / 3600000.0
         Log.e(TAG, "------>> SunshineTimeObserver init : ")
     }
 
@@ -90,7 +90,7 @@ class SunshineTimeObserver : BroadcastReceiver() {
         } else false
     }
 
-    fun calculateSunshineTime(longitude: Double,latitude:Double,timeZoneIndex:Int) {
+    fun calculateSunshineTime(longitude: Double,latitude:Double,timeZoneIndex:Double) {
         Log.e(TAG, "------>> calculateSunshineTime longitude : $longitude latitude: $latitude")
         try {
             val nowCalendar = Calendar.getInstance()
@@ -145,7 +145,7 @@ class SunshineTimeObserver : BroadcastReceiver() {
             if (Intent.ACTION_TIMEZONE_CHANGED == intent.action
                 || Intent.ACTION_DATE_CHANGED == intent.action || Intent.ACTION_TIME_CHANGED == intent.action) {
                 val timeZone = TimeZone.getDefault()
-                timeZoneIndex = timeZone.getOffset(System.currentTimeMillis()) / 3600 / 1000
+                timeZoneIndex = timeZone.getOffset(System.currentTimeMillis()) / 3600000.0
                 // With no location yet nothing is recomputed or reported.
                 val longitude = mLocation?.longitude?:return
                 val latitude = mLocation!!.latitude
@@ -173,7 +173,7 @@ class SunshineTimeObserver : BroadcastReceiver() {
         isObserving = true
     }
 
-    fun sunsetTime(rush: Double,longitude: Double,timeZoneIndex: Int): Date {
+    fun sunsetTime(rush: Double,longitude: Double,timeZoneIndex: Double): Date {
         // Sunset mirrors sunrise about solar noon: set*24 is twice the noon hour, e.g. 12 + (120 -
         // 120) / 15 = 12, so 24 - 6.0 = 18.0, i.e. 18:00.
         val set = 1 + (timeZoneIndex * 15 - longitude) / 180

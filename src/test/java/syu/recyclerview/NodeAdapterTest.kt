@@ -56,5 +56,16 @@ class NodeAdapterTest {
 
         val still = shown(NodeAdapter(false).apply { replace(listOf(Row("x"))) })
         assertFalse(still.getChildAt(0).performClick() || still.getChildAt(0).performLongClick())
+
+        // A holder's click goes to the callback set last, and to none once it is cleared.
+        val holder = ViewHolder(View(RuntimeEnvironment.getApplication()))
+        for (tag in listOf("first", "second")) holder.setOnItemClick(object : ViewHolder.OnItemClick {
+            override fun onClick(holder: ViewHolder, position: Int) { seen += tag }
+        })
+        holder.itemView.performClick()
+        holder.setOnItemClick(null)
+        holder.itemView.performClick()
+        assertEquals("second", seen.last())
+        assertEquals(1, seen.count { it == "second" || it == "first" })
     }
 }

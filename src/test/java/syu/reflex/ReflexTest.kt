@@ -16,6 +16,7 @@ class Fixture private constructor(val v: Any?) {
 
     private var secret = 7
     private fun twice(i: Int) = i * 2
+    private fun twice(s: String) = s + s
     fun boxed(l: Long?) = l
 
     companion object {
@@ -34,7 +35,11 @@ class ReflexTest {
         assertEquals(42, ReflexMethod("twice").target(f).params(21).call<Int>())
         assertEquals(5L, ReflexMethod("boxed").target(f).params(5L).call<Long>())
         assertEquals("a!", ReflexMethod("stat").setupClass(Fixture::class.java).params("a").call<String>())
-        assertThrows(NoSuchMethodException::class.java) { ReflexMethod("twice").target(f).params("x") }
+        assertThrows(NoSuchMethodException::class.java) { ReflexMethod("twice").target(f).params(1.5) }
+        // Each params call takes the types of its own arguments.
+        val twice = ReflexMethod("twice").target(f)
+        assertEquals(42, twice.params(21).call<Int>())
+        assertEquals("abab", twice.params("ab").call<String>())
         // An unknown class is swallowed; the call then fails.
         val unknown = ReflexMethod("get").setupClass("no.such.Clazz")
         assertThrows(UninitializedPropertyAccessException::class.java) { unknown.call<Any?>() }
@@ -45,6 +50,9 @@ class ReflexTest {
         assertEquals(3, ReflexConstructor(Fixture::class.java).params(3).newInstance()!!.v)
         assertEquals(4L, ReflexConstructor(Fixture::class.java).params(4L).newInstance()!!.v)
         assertThrows(NoSuchMethodException::class.java) { ReflexConstructor(Fixture::class.java).params("s") }
+        val again = ReflexConstructor(Fixture::class.java)
+        assertEquals(3, again.params(3).newInstance()!!.v)
+        assertEquals(4L, again.params(4L).newInstance()!!.v)
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.location.Location
 import android.media.AudioManager
 import android.view.KeyEvent
+import android.view.View
+import androidx.core.os.bundleOf
 import com.valdetra.launcher.Home
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import syu.base.BaseFragment
 import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
@@ -27,17 +30,18 @@ class SyuUtilsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun today(hour: Int): Date = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, hour) }.time
-    private fun Date?.hm() = Calendar.getInstance().let { it.time = this; "%02d:%02d".format(it[Calendar.HOUR_OF_DAY], it[Calendar.MINUTE]) }
+    private fun Date?.hm(zone: TimeZone = TimeZone.getDefault()) =
+        Calendar.getInstance(zone).let { it.time = this; "%02d:%02d".format(it[Calendar.HOUR_OF_DAY], it[Calendar.MINUTE]) }
 
     @Test
     fun sunriseSunsetAndNight() {
         val sun = SunshineTimeObserver()
         assertFalse(sun.isNight(today(2)))
-        sun.calculateSunshineTime(0.0, 0.0, 0)
+        sun.calculateSunshineTime(0.0, 0.0, 0.0)
         assertEquals("06:00" to "18:00", sun.sunrise.hm() to sun.sunset.hm())
         assertEquals(listOf(true, false, true), listOf(5, 12, 19).map { sun.isNight(today(it)) })
         // The time zone's meridian moves the times: 15 degrees east is one hour earlier.
-        sun.calculateSunshineTime(15.0, 0.0, 0)
+        sun.calculateSunshineTime(15.0, 0.0, 0.0)
         assertEquals("05:00" to "17:00", sun.sunrise.hm() to sun.sunset.hm())
 
         // In summer time the clock runs an hour ahead of the zone's meridian. One of the two zones
@@ -49,15 +53,19 @@ class SyuUtilsTest {
         val times = try {
             val summer = SunshineTimeObserver()
             summer.calculateSunshineTime(zone.rawOffset / 240_000.0, 0.0)
-            summer.sunrise.hm() to summer.sunset.hm()
+            // A half-hour zone keeps its half hour: +5:30 is the meridian 82.5 degrees east.
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"))
+            val india = SunshineTimeObserver()
+            india.calculateSunshineTime(82.5, 0.0)
+            listOf(summer.sunrise.hm(zone), summer.sunset.hm(zone), india.sunrise.hm(), india.sunset.hm())
         } finally { TimeZone.setDefault(before) }
-        assertEquals("07:00" to "19:00", times)
+        assertEquals(listOf("07:00", "19:00", "06:00", "18:00"), times)
     }
 
     @Test
     fun reportsOnlyForBetterLocationsAndClockBroadcasts() {
         val reports = mutableListOf<Long>()
-        val sun = SunshineTimeObserver().apply { timeZoneIndex = 0 }
+        val sun = SunshineTimeObserver().apply { timeZoneIndex = 0.0 }
         sun.sunshineTimeChangedListener = object : SunshineTimeObserver.OnSunshineTimeChangedListener {
             override fun onSyncTime(date: Long, sunrise: Long, sunset: Long) { reports += sunrise }
         }
@@ -85,6 +93,20 @@ class SyuUtilsTest {
         app.sendBroadcast(Intent(Intent.ACTION_TIME_TICK))
         Home.idle()
         assertEquals(1, reports.size)
+    }
+
+    @Test
+    fun sharedElementTransitionKeepsTheTargetsArguments() {
+        val activity = Home.start()
+        val from = BaseFragment()
+        val to = BaseFragment().apply { arguments = bundleOf("station" to 7) }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, from).commitNow()
+        from.startFragmentWithImageTransform(from, to, exitViews = mapOf("cover" to View(activity).apply { transitionName = "cover" }))
+        Home.idle()
+        assertTrue(to.isAdded)
+        assertEquals(7, to.requireArguments().getInt("station"))
+        assertEquals(arrayListOf("cover"), to.requireArguments().getStringArrayList("transNames"))
+        Home.stop()
     }
 
     @Test

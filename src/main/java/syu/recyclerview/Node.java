@@ -36,6 +36,13 @@ public class Node<T> {
     public void onBindViewHolder(ViewHolder holder) {
     }
 
+    /**
+     * The holder this node was bound to goes back to the pool or to another node: what
+     * onBindViewHolder set up for it ends here.
+     */
+    public void onViewRecycled(ViewHolder holder) {
+    }
+
     public void onClick(RecyclerView.ViewHolder holder, int position) {
     }
 

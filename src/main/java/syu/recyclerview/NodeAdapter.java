@@ -90,7 +90,16 @@ public class NodeAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        mData.get(position).onBindViewHolder(holder);
+        Node<?> node = mData.get(position);
+        if (holder.getMNode() != null && holder.getMNode() != node) holder.getMNode().onViewRecycled(holder);
+        holder.setMNode(node);
+        node.onBindViewHolder(holder);
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull ViewHolder holder) {
+        if (holder.getMNode() != null) holder.getMNode().onViewRecycled(holder);
+        holder.setMNode(null);
     }
 
     @Override

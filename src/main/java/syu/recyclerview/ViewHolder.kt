@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView
  */
 class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     var mItemClick: OnItemClick? = null
+    // The node this holder is bound to, set by NodeAdapter.
+    var mNode: Node<*>? = null
     fun setImageView(id: Int, resId: Int) {
         (findViewById<View>(id) as? ImageView)?.setImageResource(resId)
     }

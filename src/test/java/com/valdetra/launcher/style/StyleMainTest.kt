@@ -81,6 +81,22 @@ class StyleMainTest {
     }
 
     @Test
+    fun aCallEndingWhileThePageIsHiddenOpensNoSourceWhenThePageShowsAgain() {
+        appId(8)
+        press<StyleMusicWidget>(R.id.media_expand)
+        press<MediaExpand>(R.id.media_expand)
+        appId(1)
+        Home.send(3, 2, 1) // a call starts and ends while the page is hidden
+        Home.send(3, 2, 0)
+        Home.idle(600)
+        appId(5)
+        val sent = Home.car.commands.size
+        press<StyleMusicWidget>(R.id.media_expand)
+        assertTrue(activity.find<MediaExpand>().isVisible)
+        assertEquals(listOf<Any>(), Home.car.commands.drop(sent).filter { it.module == 0 && it.code == 0 })
+    }
+
+    @Test
     fun pipCardHidesWhileTheMediaCardIsExpandedAndShowsAgainWhenItCollapses() {
         val main = activity.find<StyleMain>()
         val pip = main.requireView().findViewById<View>(R.id.pip_app_card)

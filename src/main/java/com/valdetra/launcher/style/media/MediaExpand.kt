@@ -269,7 +269,8 @@ class MediaExpand : ExpandFragment(R.layout.auto_style_host_media_expand) {
                 // fix page
                 root.fixPage(root.mainModel.appId.value ?: 0)
             }
-            group?.setOnCheckedChangeListener(mOnCheckedChangeListener)
+            // A hidden or paused page gets its listener back when it shows or resumes.
+            if (root.isResumed && !root.isHidden) group?.setOnCheckedChangeListener(mOnCheckedChangeListener)
         }
     }
 

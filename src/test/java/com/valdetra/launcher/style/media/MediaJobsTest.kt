@@ -5,6 +5,8 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
+import androidx.arch.core.internal.SafeIterableMap
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.valdetra.launcher.Home
@@ -17,6 +19,7 @@ import com.valdetra.launcher.style.StyleContainer1600x720
 import com.valdetra.launcher.style.StyleMain
 import com.valdetra.launcher.style.media.content.BtMusicContent
 import com.valdetra.launcher.style.media.content.MusicContent
+import com.valdetra.launcher.style.media.content.OnlineItem
 import com.valdetra.launcher.style.media.content.OnlineContent
 import com.valdetra.launcher.style.media.content.RadioContent
 import com.valdetra.launcher.style.negative.NegativeBtMusic
@@ -92,6 +95,10 @@ class MediaJobsTest {
         settle()
     }
 
+    /** How many observers [live] has: a row that shows no longer must not keep one. */
+    private fun observers(live: LiveData<*>) =
+        (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(live) as SafeIterableMap<*, *>).size()
+
     private fun row(list: RecyclerView, i: Int): View {
         Home.idle(100)
         return list.findViewHolderForAdapterPosition(i)!!.itemView
@@ -153,11 +160,15 @@ class MediaJobsTest {
         assertTrue(row(list, 1).isSelected)
         assertFalse(row(list, 0).isSelected)
 
-        // An emptied list leaves no rows and the page falls back to its placeholder title.
+        // An emptied list leaves no rows, and no row listening, and the page falls back to its
+        // placeholder title.
         MediaPresenter.setPlayList(online, emptyList())
         settle()
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(str(R.string.mode_online_title), page.text(R.id.media_title))
+        val service = MediaPresenter::class.java.getDeclaredField("service").apply { isAccessible = true }.get(LauncherApplication.me.onlinePresenter)
+        val states = service.javaClass.getDeclaredField("states").apply { isAccessible = true }.get(service) as Set<*>
+        assertEquals(0, states.count { it is OnlineItem })
     }
 
     @Test
@@ -190,6 +201,15 @@ class MediaJobsTest {
         page.findViewById<View>(R.id.style_radio_next).click()
         page.findViewById<View>(R.id.style_radio_prev).performLongClick()
         assertEquals(listOf(listOf(1, 4), listOf(1, 5)), cmds().takeLast(2))
+
+        // Another city's stations replace the rows; the rows gone stop following the frequency.
+        val freq = LauncherApplication.me.radioModel.mFreq
+        val following = observers(freq)
+        RadioRes.require().stations["Berlin"] = listOf(RadioStation(9000, "Berlin FM"), RadioStation(531, "Berlin AM"))
+        LauncherApplication.me.mainModel.city.value = "Berlin"
+        settle()
+        assertEquals("Berlin AM", row(list, 1).text(R.id.music_item_artist))
+        assertEquals(following, observers(freq))
     }
 
     @Test

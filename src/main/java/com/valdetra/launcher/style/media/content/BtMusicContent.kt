@@ -101,7 +101,7 @@ class BtMusicContent : StyleFragment(R.layout.auto_style_btav_content),
                 mSeekBar?.progress = it
                 // Millisecond values are turned into whole seconds for display, e.g. 125400 ms
                 // becomes 125 s, shown as "02:05".
-                val totalSecond = bluetoothModel.getTotalTime().value!! / 1000
+                val totalSecond = (bluetoothModel.getTotalTime().value ?: 0) / 1000
                 val second = it / 1000
                 playTimeView?.text =
                     String.format(
@@ -198,9 +198,11 @@ class BtMusicContent : StyleFragment(R.layout.auto_style_btav_content),
         })
 
         val multiDevice = bluetoothModel.isMultiDevice()
-        // Each change of the multi-device flag adds new observers without removing earlier ones,
-        // so both branches can end up observing at once.
+        // Each change of the multi-device flag drops the observers of the branch before, so only
+        // one branch observes at a time.
         multiDevice.observe(viewLifecycleOwner, Observer {
+            listOf(bluetoothModel.getMDevices(), bluetoothModel.getConnectedDevName(), bluetoothModel.getPhoneBattery(),
+                bluetoothModel.getPhoneSignal()).forEach { live -> live.removeObservers(viewLifecycleOwner) }
             if (it) {
                 bluetoothModel.getMDevices().observe(viewLifecycleOwner, Observer {
                     deviceListObserver(this,it)

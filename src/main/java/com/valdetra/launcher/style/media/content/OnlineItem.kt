@@ -58,6 +58,12 @@ class OnlineItem : Node<RadioSource>(), MediaPresenter.OnPlayStateChangedListene
         }
     }
 
+    override fun onViewRecycled(holder: ViewHolder) {
+        if (viewHolder !== holder) return
+        presenter.unregisterOnPlayStateChangedListener(this)
+        viewHolder = null
+    }
+
     override fun onClick(holder: RecyclerView.ViewHolder, position: Int) {
         data?.apply {
             // 8 selects the online play list

@@ -79,6 +79,13 @@ class RadioItem : Node<Station>() {
         }
     }
 
+    override fun onViewRecycled(holder: ViewHolder) {
+        if (viewHolder !== holder) return
+        radioModel.mChannel.removeObserver(channelChanged)
+        radioModel.mFreq.removeObserver(freqChanged)
+        viewHolder = null
+    }
+
     override fun onClick(holder: RecyclerView.ViewHolder, position: Int) {
         data?.apply {
             val radioController = AutoManager.requestInstance().radioController

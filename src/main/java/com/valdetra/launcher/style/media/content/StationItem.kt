@@ -75,6 +75,12 @@ class StationItem : Node<RadioStation>() {
         }
     }
 
+    override fun onViewRecycled(holder: ViewHolder) {
+        if (viewHolder !== holder) return
+        radioModel.mFreq.removeObserver(freqChanged)
+        viewHolder = null
+    }
+
     override fun onClick(holder: RecyclerView.ViewHolder, position: Int) {
         data?.apply {
             val radioController = AutoManager.requestInstance().radioController

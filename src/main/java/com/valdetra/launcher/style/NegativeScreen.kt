@@ -1,5 +1,6 @@
 package com.valdetra.launcher.style
 
+import android.content.Context
 import android.graphics.Color
 import android.graphics.ComposeShader
 import android.graphics.LinearGradient
@@ -48,9 +49,9 @@ import com.valdetra.utils.Utils
 
 import java.util.Locale
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import qin.skin.SkinCore
 import qin.widgets.NumberView
@@ -149,6 +150,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
         mSpeedL = findViewById(R.id.speed_value_l) as NumberView?
         speedLevel = findViewById(R.id.style_speed_level) as Meter?
         speedPointer = findViewById(R.id.style_speed_pointer) as Meter?
+        mAnim = findViewById(R.id.style_speed_dial) as ImageView?
         speedLevel?.setAdapter(
             RoundLevelAdapter(
                 true,
@@ -243,12 +245,13 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
         mH?.postDelayed(fixFragment, 200)
         super.onResume()
         if (animDrawable == null) {
-            // Loading 114 drawables runs off the main thread; the result is applied on the UI
-            // thread, and loadAnimation returns early if another call has already filled
-            // animDrawable.
-            CoroutineScope(Dispatchers.IO).launch {
-                loadAnimation()
-                requireActivity().runOnUiThread {
+            // Loading 114 drawables runs off the main thread in the view's scope, so leaving the
+            // screen cancels it; the result is applied on the UI thread, and loadAnimation returns
+            // early if another call has already filled animDrawable.
+            val context = requireContext()
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+                loadAnimation(context)
+                withContext(Dispatchers.Main) {
                     mAnim?.setImageDrawable(animDrawable)
                     mAnim?.setImageLevel(mLevel)
                 }
@@ -262,33 +265,39 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
         mHandler.postDelayed({
             updateSpeed(mSpeed)
             isReady = true
+            // The dial turns again if the car was already moving.
+            if (mSpeed > 0) mHandler.post(fixLevel)
             LauncherApplication.me.mTripManager.addOnTripListener(mListener)
         }, 1500)
     }
 
     override fun onPause() {
         mH?.removeCallbacks(fixFragment)
-        // Removes the trip listener on pause; onResume adds it again only after the 1500 ms sweep,
-        // so no speed or trip updates reach the views while paused.
+        // Removes the trip listener on pause, and drops the sweep's end and the dial's turning that
+        // mHandler holds; onResume adds the listener again only after the 1500 ms sweep, so no
+        // speed or trip updates reach the views while paused.
+        mHandler.removeCallbacksAndMessages(null)
         LauncherApplication.me.mTripManager.removeOnTripListener(mListener)
         systemUiHider?.clear()
         super.onPause()
     }
 
-    fun loadAnimation() {
+    fun loadAnimation(context: Context = requireContext()) {
         if (animDrawable != null) return
-        animDrawable = LevelListDrawable()
+        val anim = LevelListDrawable()
         // Inclusive range, so LEVEL_CNT + 1 resources are loaded, numbered 000 to LEVEL_CNT with
         // three-digit zero padding.
         for (i in 0..LEVEL_CNT) {
-            val resId = resources.getIdentifier(
+            val resId = context.resources.getIdentifier(
                 "style_negative_animation_%03d".format(Locale.US, i),
                 "drawable",
-                requireContext().packageName
+                context.packageName
             )
-            val drawable = resources.getDrawable(resId, null)
-            animDrawable?.addLevel(i, i, drawable)
+            val drawable = context.resources.getDrawable(resId, null)
+            anim.addLevel(i, i, drawable)
         }
+        // Set only once filled, so no load ever hands out a half-filled drawable.
+        animDrawable = anim
     }
 
     private val negativeMusic: NegativeMusic by lazy {

@@ -59,15 +59,15 @@ class StyleHistoryTrip : BaseFragment(R.layout.auto_style_host_speed) {
         mLineChart = view.findViewById<LineChart>(R.id.speed_lineChart)
         initLineChart()
 
-        // Registered here and removed only in onDestroy, so callbacks can arrive after the view is
-        // destroyed, when requireView() in the listener would throw.
+        // Registered here and removed with the view, so no callback reaches requireView() in the
+        // listener without a view.
         LauncherApplication.me.mTripManager.addOnTripListener(mListener)
 
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         LauncherApplication.me.mTripManager.removeOnTripListener(mListener)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     private fun initLineChart() {
@@ -174,9 +174,9 @@ class StyleHistoryTrip : BaseFragment(R.layout.auto_style_host_speed) {
         }
 
         override fun onAltitudeListChanged(list: ArrayList<Int>) {
-            // Both start at 0, so min never rises above 0 and max never drops below 0, and an
-            // empty list leaves both at 0.
-            var min = 0
+            // min starts above any altitude, so it is the list's lowest, and an empty list leaves the
+            // axis as it is; max starts at 0, so it never drops below 0.
+            var min = Int.MAX_VALUE
             var max = 0
             for (value in list) {
                 if (min > value) {

@@ -23,7 +23,7 @@ class StyleHome02 : BaseFragment(R.layout.auto_style_host_home_sub) {
         // applies only when the host has no sidebar; the host fragments handle the other case.
         if (!resources.getBoolean(R.bool.host_has_sidebar)) {
             val statusBarHeight = Utils.getPropForInt("sys.lsec.status_bar_height", 60)
-            view.setPadding(view.paddingLeft, statusBarHeight, view.paddingRight, view.bottom)
+            view.setPadding(view.paddingLeft, statusBarHeight, view.paddingRight, view.paddingBottom)
         }
         // A long press anywhere on the page opens wallpaper selection. Returning true consumes the
         // press.

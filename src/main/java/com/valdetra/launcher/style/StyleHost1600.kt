@@ -34,7 +34,7 @@ class StyleHost1600 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
         // only when the host has a sidebar.
         if (resources.getBoolean(R.bool.host_has_sidebar)) {
             val statusBarHeight = Utils.getPropForInt("sys.lsec.status_bar_height", 60)
-            view.setPadding(view.paddingLeft, statusBarHeight, view.paddingRight, view.bottom)
+            view.setPadding(view.paddingLeft, statusBarHeight, view.paddingRight, view.paddingBottom)
         }
         viewPage = view.findViewById(R.id.viewPager)
         viewPage?.let {

@@ -36,7 +36,7 @@ class StyleHost1920 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
         // opposite case.
         if (resources.getBoolean(R.bool.host_has_sidebar)) {
             val statusBarHeight = Utils.getPropForInt("sys.lsec.status_bar_height", 60)
-            view.setPadding(view.paddingLeft, statusBarHeight, view.paddingRight, view.bottom)
+            view.setPadding(view.paddingLeft, statusBarHeight, view.paddingRight, view.paddingBottom)
         }
         viewPage = view.findViewById(R.id.viewPager)
         viewPage?.let {
@@ -65,10 +65,10 @@ class StyleHost1920 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
             ) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels)
                 // While dragging, position is the left-hand page; positionOffset is 0 only when a
-                // page has settled.
+                // page has settled. StyleHome02 is page 1.
                 val fragment = mFragments[position]
                 if (fragment is StyleHome02) {
-                    fragment.enableVehicle(position == 0 && positionOffset == 0f)
+                    fragment.enableVehicle(position == 1 && positionOffset == 0f)
                 }
             }
         })

@@ -228,8 +228,8 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
     override fun onResume() {
         super.onResume()
         // Observing again delivers the current value at once, so the card widths are re-applied on
-        // every resume.
-        StyleModel.pipWindowShowing.observe(viewLifecycleOwner, mObserver)
+        // every resume while shown; a hidden page observes once it shows.
+        if (!isHidden) StyleModel.pipWindowShowing.observe(viewLifecycleOwner, mObserver)
     }
 
     override fun onPause() {

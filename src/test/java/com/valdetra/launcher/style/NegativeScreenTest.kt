@@ -4,6 +4,7 @@ import com.valdetra.launcher.Home.text
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.LevelListDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
@@ -90,5 +91,53 @@ class NegativeScreenTest {
         Home.send(0, 0, 99) // unknown app id falls back to the music card
         Home.idle(600)
         assertTrue(screen.childFragmentManager.findFragmentById(R.id.media_widget) is NegativeMusic)
+    }
+
+    @Test
+    fun dialTurnsWhileMovingOnlyWhileShownAndNothingRunsOnAfterTheScreenGoes() {
+        val controller = Home.launch()
+        val pager = controller.get().find<StyleContainer1600x720>().requireView().findViewById<ViewPager2>(R.id.viewPager)
+        pager.setCurrentItem(1, false)
+        Home.idle(500)
+        val screen = controller.get().find<NegativeScreen>()
+        assertTrue(screen.isResumed)
+        pager.setCurrentItem(0, false) // left before the start sweep of the dials ends
+        Home.idle(2000)
+        val v = screen.requireView()
+        val mileage = v.text(R.id.style_negative_mileage)
+        Home.send(0, 101, 60)
+        Home.idle(90_000)
+        assertEquals(mileage, v.text(R.id.style_negative_mileage))
+
+        pager.setCurrentItem(1, false)
+        Home.idle(2000)
+        repeat(20) { if (v.findViewById<ImageView>(R.id.style_speed_dial).drawable == null) { Thread.sleep(100); Home.idle() } }
+        val dial = v.findViewById<ImageView>(R.id.style_speed_dial).drawable
+        assertTrue(dial is LevelListDrawable)
+        var level = dial.level
+        Home.idle(200)
+        assertTrue(level != dial.level) // moving: the dial turns
+        pager.setCurrentItem(0, false)
+        Home.idle()
+        level = dial.level
+        Home.idle(1000)
+        assertEquals(level, dial.level)
+        pager.setCurrentItem(1, false)
+        Home.idle(2000)
+        assertTrue(level != dial.level) // turning again, the car still moving
+
+        // The dial's frames load off the main thread; the screen goes before they are in.
+        val errors = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> errors += e }
+        try {
+            val next = Home.launch()
+            next.get().find<StyleContainer1600x720>().requireView().findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(1, false)
+            Home.idle()
+            next.pause().stop().destroy()
+            Thread.sleep(2000)
+            Home.idle()
+        } finally { Thread.setDefaultUncaughtExceptionHandler(handler) }
+        assertEquals(listOf<Throwable>(), errors)
     }
 }

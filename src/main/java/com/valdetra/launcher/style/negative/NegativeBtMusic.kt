@@ -45,6 +45,7 @@ class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApp
         artistView = view.findViewById(R.id.media_artist)
         mSeekBar = view.findViewById(R.id.media_progress)
         mIcon = view.findViewById(R.id.media_icon)
+        expand = view.findViewById(R.id.media_expand)
         expand?.setOnClickListener { StyleModel.pipWindowShowing.postValue(false) }
         mIcon?.setOnClickListener {
             // Opens the Bluetooth audio screen by explicit package, so only com.valdetra.media can

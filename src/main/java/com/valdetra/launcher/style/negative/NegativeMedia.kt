@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.valdetra.launcher.R
 import com.valdetra.launcher.media.MediaApp
 import com.valdetra.launcher.media.MediaManager
+import com.valdetra.launcher.style.StyleModel
 import com.valdetra.launcher.style.media.showProgress
 import com.valdetra.manger.AutoManager
 import com.valdetra.utils.ActivityUtils
@@ -24,6 +25,8 @@ class NegativeMedia : BaseFragment(R.layout.style_negative_media) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<ProgressBar>(R.id.media_progress)?.isEnabled = false
+        // The card's expand, as the Bluetooth card's on this layout.
+        view.findViewById<View>(R.id.media_expand)?.setOnClickListener { StyleModel.pipWindowShowing.postValue(false) }
         // Media key codes: 88 previous, 85 play/pause, 87 next
         view.findViewById<View>(R.id.media_prev)?.setOnClickListener {
             AutoManager.requestInstance().command(0, 133, 88)

@@ -3,6 +3,7 @@ package com.valdetra.launcher.style.negative
 import android.os.Bundle
 import android.view.View
 import com.valdetra.launcher.R
+import com.valdetra.launcher.style.StyleModel
 import com.valdetra.launcher.style.media.MediaPanel
 import syu.base.BaseFragment
 
@@ -16,6 +17,8 @@ class NegativeMusic : BaseFragment(R.layout.style_negative_media) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         panel.bind(view)
+        // The card's expand, as the Bluetooth card's on this layout.
+        view.findViewById<View>(R.id.media_expand)?.setOnClickListener { StyleModel.pipWindowShowing.postValue(false) }
     }
 
     override fun onResume() {

@@ -17,6 +17,7 @@ import com.valdetra.launcher.MainActivity
 import com.valdetra.launcher.R
 import com.valdetra.launcher.style.StyleContainer1600x720
 import com.valdetra.launcher.style.StyleMain
+import com.valdetra.launcher.style.StyleModel
 import com.valdetra.launcher.style.media.content.BtMusicContent
 import com.valdetra.launcher.style.media.content.MusicContent
 import com.valdetra.launcher.style.media.content.OnlineItem
@@ -245,6 +246,9 @@ class MediaJobsTest {
         assertEquals("03:20", negative.text(R.id.media_play_remine))
         negative.findViewById<View>(R.id.media_play_pause).click()
         assertEquals(listOf(0, 133, 85), cmds().last())
+        StyleModel.pipWindowShowing.value = true
+        negative.findViewById<View>(R.id.media_expand).click()
+        assertEquals(false, StyleModel.pipWindowShowing.value)
     }
 
     @Test

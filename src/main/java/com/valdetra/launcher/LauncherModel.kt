@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
+import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.HandlerThread
@@ -119,8 +120,10 @@ class LauncherModel(
 
     fun end() {
         if (filter == null) return
-        // One unregister call removes this receiver for both filters registered in start.
+        // One unregister call removes this receiver for both filters registered in start; a null
+        // filter lets the next start register them again.
         context.unregisterReceiver(this)
+        filter = null
     }
 
     fun registerOnAppsChangedListenerForAllApps(listener: OnAppsChangedListener) {
@@ -216,17 +219,18 @@ class LauncherModel(
                 intent.component = componentName
                 intent.addCategory(Intent.CATEGORY_LAUNCHER)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                val pi = context.applicationContext.packageManager.getPackageInfo(
-                    packageName,
-                    16384
-                )
+                val pi = try {
+                    context.applicationContext.packageManager.getPackageInfo(packageName, 16384)
+                } catch (e: PackageManager.NameNotFoundException) {
+                    null
+                }
                 // A missing package or application info gives flags 0, so the app counts as
                 // non-system.
                 val flags = pi?.applicationInfo?.flags ?: 0
                 val systemApp = (flags and ApplicationInfo.FLAG_SYSTEM) != 0 ||
                         (flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0
                 val icon = info.getBadgedIcon(DisplayMetrics.DENSITY_XHIGH)
-                val name = mFilter?.fixTitle(componentName) ?: info.label as String
+                val name = mFilter?.fixTitle(componentName) ?: info.label.toString()
                 val modelifyIcon = mFilter?.fixIcon(componentName, icon) ?: icon
 
                 //Open the app.
@@ -325,7 +329,7 @@ class LauncherModel(
             .map { info: LauncherActivityInfo ->
                 val componentName = info.componentName
                 val icon: Drawable = info.getBadgedIcon(DisplayMetrics.DENSITY_XHIGH)
-                val name = mFilter?.fixTitle(componentName) ?: info.label as String
+                val name = mFilter?.fixTitle(componentName) ?: info.label.toString()
                 val modelifyIcon = mFilter?.fixIcon(componentName, icon) ?: icon
                 val clickListener = Consumer<PipWindow> { pipWindow ->
                     pipWindow.replaceForWindow(
@@ -367,7 +371,7 @@ class LauncherModel(
         }.map { info: LauncherActivityInfo ->
             val componentName = info.componentName
             val icon: Drawable = info.getBadgedIcon(DisplayMetrics.DENSITY_XHIGH)
-            val name = mFilter?.fixTitle(componentName) ?: info.label as String
+            val name = mFilter?.fixTitle(componentName) ?: info.label.toString()
             val modelifyIcon = mFilter?.fixIcon(componentName, icon) ?: icon
             val clickListener = Consumer<PipWindow> { pipWindow ->
                 pipWindow.replaceForWindow(
@@ -405,7 +409,7 @@ class LauncherModel(
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
             val icon: Drawable = info.getBadgedIcon(DisplayMetrics.DENSITY_XHIGH)
-            val name = mFilter?.fixTitle(componentName) ?: info.label as String
+            val name = mFilter?.fixTitle(componentName) ?: info.label.toString()
             val modelifyIcon = mFilter?.fixIcon(componentName, icon) ?: icon
 
             //Open the app.

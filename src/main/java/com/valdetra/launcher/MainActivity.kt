@@ -125,6 +125,7 @@ class MainActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
             handlerThread.start()
             Handler(handlerThread.looper).postDelayed({
                 wallpaperManager.setResource(id)
+                handlerThread.quitSafely()
             },100)
         }
 

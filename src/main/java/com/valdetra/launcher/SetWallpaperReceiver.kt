@@ -20,6 +20,7 @@ class SetWallpaperReceiver :BroadcastReceiver(){
                 // If the drawable is missing, getIdentifier returns 0. The call is delayed 300 ms
                 // and runs off the main thread because it does blocking I/O.
                 instance.setResource(context.resources.getIdentifier("wallpaper_def", "drawable", context.packageName))
+                handlerThread.quitSafely()
             },300)
         }
     }

@@ -59,17 +59,22 @@ object Home {
         idle()
     }
 
-    /** Installs a launchable app [pkg]. */
-    fun install(pkg: String): ComponentName {
+    /**
+     * Installs a launchable app [pkg]; with [inPackageManager] false only the launcher's activity
+     * list holds it, as when it is uninstalled while the list loads.
+     */
+    fun install(pkg: String, inPackageManager: Boolean = true): ComponentName {
         val app = RuntimeEnvironment.getApplication()
         val cn = ComponentName(pkg, "$pkg.Main")
         val appInfo = ApplicationInfo().apply { packageName = pkg }
         val info = ActivityInfo().apply {
             packageName = pkg; name = cn.className; applicationInfo = appInfo; exported = true
         }
-        shadowOf(app.packageManager).addOrUpdateActivity(info)
-        shadowOf(app.packageManager).addIntentFilterForActivity(cn,
-            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        if (inPackageManager) {
+            shadowOf(app.packageManager).addOrUpdateActivity(info)
+            shadowOf(app.packageManager).addIntentFilterForActivity(cn,
+                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
         val launcherInfo = ReflectionHelpers.callConstructor(LauncherActivityInfo::class.java,
             ClassParameter.from(Context::class.java, app),
             ClassParameter.from(LauncherActivityInfoInternal::class.java, LauncherActivityInfoInternal(info, null, Process.myUserHandle())))

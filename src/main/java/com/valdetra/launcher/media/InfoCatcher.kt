@@ -115,11 +115,11 @@ class InfoCatcher(
     }
 
     /**
-     * Hashes mediaApp and id3 only, so two objects equal by id3, app and play time still share a
-     * hash.
+     * Hashes the app's package name and id3 only, so two objects equal by id3, app and play time
+     * still share a hash.
      */
     override fun hashCode(): Int {
-        return "$mediaApp-$id3".hashCode()
+        return "${mediaApp.packageName}-$id3".hashCode()
     }
 
     fun isValid():Boolean{

@@ -8,7 +8,8 @@ import com.valdetra.utils.Utils
 data class MediaApp(var packageName: String="",var appIcon:Drawable?=null,var appTitle:String?=""){
 
     /**
-     * Two MediaApps are equal when their package names match; icon and title are ignored.
+     * Two MediaApps are equal when their package names match; icon and title are ignored, by the
+     * hash too.
      */
     override fun equals(other: Any?): Boolean {
         return if (other is MediaApp){
@@ -17,6 +18,8 @@ data class MediaApp(var packageName: String="",var appIcon:Drawable?=null,var ap
             super.equals(other)
         }
     }
+
+    override fun hashCode(): Int = packageName.hashCode()
 
     /**
      * Needs a non-empty package name and a title that is neither null nor empty.

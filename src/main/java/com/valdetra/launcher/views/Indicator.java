@@ -176,9 +176,8 @@ public class Indicator extends View {
 
     public void setTotal(int m) {
         total = m;
-        // Only clamps to the range 0 to total, so current can still equal total, which leaves no
-        // bar lit.
-        current = Math.min(Math.max(0, current), total);
+        // Clamps to the bars 0 to total - 1 (0 when there are none), so one bar stays lit.
+        current = Math.max(0, Math.min(current, total - 1));
         invalidate();
     }
 

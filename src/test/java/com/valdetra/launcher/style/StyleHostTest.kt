@@ -14,6 +14,7 @@ import com.valdetra.launcher.Home.click
 import com.valdetra.launcher.Home.find
 import com.valdetra.launcher.Home.install
 import com.valdetra.launcher.Home.settle
+import com.valdetra.launcher.LauncherApplication
 import com.valdetra.launcher.MainActivity
 import com.valdetra.launcher.R
 import com.valdetra.launcher.Settings
@@ -21,6 +22,7 @@ import com.valdetra.launcher.apps.AppMetaData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +73,23 @@ class StyleHostTest {
         assertEquals(listOf(maps), started())
         activity.find<StyleHost1600>().requireView().findViewById<ImageView>(R.id.iv_app).click()
         assertEquals(0, activity.hostPager().currentItem)
+    }
+
+    @Test
+    fun appListLoadsAppsGoneMidLoadAndItsModelRestarts() {
+        install("com.example.maps")
+        install("com.example.gone", inPackageManager = false)
+        val activity = start().get()
+        settle()
+        activity.find<StyleHost1600>().requireView().findViewById<ImageView>(R.id.iv_app).click()
+        settle()
+        val list = activity.find<StyleApps>().requireView().findViewById<RecyclerView>(R.id.all_apps_recyclerView)
+        assertEquals(listOf("com.example.gone", "com.example.maps"), list.names().sorted())
+        val model = LauncherApplication.me.mLauncherModel
+        model.end()
+        model.end()
+        model.start()
+        assertTrue(shadowOf(app).registeredReceivers.any { it.broadcastReceiver === model && it.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED) })
     }
 
     private fun MainActivity.dock(id: Int) = find<StyleHost1600>().requireView().findViewById<View>(id)

@@ -36,7 +36,7 @@ public class NestedHost extends FrameLayout {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setMOnTouchEventHandler(OnTouchEventHandler handler) {
+    public void setOnTouchEventHandler(OnTouchEventHandler handler) {
         mOnTouchEventHandler = handler;
     }
 

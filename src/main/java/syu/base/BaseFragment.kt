@@ -21,9 +21,7 @@ open class BaseFragment : Fragment {
 
     constructor(@LayoutRes contentLayoutId: Int) : super(contentLayoutId)
 
-    @JvmField
-    val lazyHandler = lazy { Handler(Looper.getMainLooper()) }
-    open val mH: Handler get() = lazyHandler.value
+    open val mH: Handler by lazy { Handler(Looper.getMainLooper()) }
 
     open fun onBackPressed() = false
 
@@ -219,7 +217,7 @@ open class BaseFragment : Fragment {
         exitViews?.run {
             // Keeps the shared element names so the target can match its views by the same
             // transition names; arguments already set stay beside them.
-            to.arguments = (to.arguments ?: Bundle()).apply { putStringArrayList("transNames", kotlin.collections.ArrayList((keys))) }
+            to.arguments = (to.arguments ?: Bundle()).apply { putStringArrayList("transNames", ArrayList(keys)) }
         }
         from
             .parentFragmentManager

@@ -52,7 +52,7 @@ class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             associatedView.isChecked = checked
     }
 
-    fun setImageViewWithBimap(id: Int, bitmap: Bitmap?) {
+    fun setImageViewWithBitmap(id: Int, bitmap: Bitmap?) {
         (findViewById<View>(id) as? ImageView)?.setImageBitmap(bitmap)
     }
 

@@ -48,7 +48,7 @@ class ReflexConstructor<T>(private val clazz: Class<out T>) {
             ReflexField(obj.javaClass, "TYPE")
                 .getFieldValue<Class<*>>() ?: obj.javaClass
         }
-        val backupParams = params.map { obj -> obj.javaClass }
+        val boxedTypes = params.map { obj -> obj.javaClass }
         // Types set through paramClasses take priority and skip the primitive-then-boxed probing;
         // otherwise each call probes its own arguments, e.g. params(1) tries (int) and then (Integer).
         if (!typesGiven) {
@@ -62,7 +62,7 @@ class ReflexConstructor<T>(private val clazz: Class<out T>) {
             if (constructor != null) {
                 return this
             }
-            paramTypes = backupParams.toTypedArray()
+            paramTypes = boxedTypes.toTypedArray()
         }
         // Throws NoSuchMethodException when the boxed signature also fails or explicit types do
         // not match.

@@ -70,7 +70,7 @@ class ReflexMethod(var methodName: String) {
             ReflexField(obj.javaClass, "TYPE")
                 .getFieldValue<Class<*>>() ?: obj.javaClass
         }
-        val backupParams = params.map { obj -> obj.javaClass }
+        val boxedTypes = params.map { obj -> obj.javaClass }
 
         // e.g. params(5L) first looks for (long), then (Long), unless paramClasses fixed the
         // signature; each call takes the types of its own arguments.
@@ -85,7 +85,7 @@ class ReflexMethod(var methodName: String) {
             if (method != null) {
                 return this
             }
-            paramTypes = backupParams.toTypedArray()
+            paramTypes = boxedTypes.toTypedArray()
         }
         resolveMethod()
         return this

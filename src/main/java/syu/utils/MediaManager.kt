@@ -21,7 +21,7 @@ class MediaManager private constructor(
     val name: String,
     private val mediaButtonEnabled: Boolean
 ) : AudioManager.OnAudioFocusChangeListener {
-    private val audioManager: AudioManager
+    private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     private var componentName: ComponentName? = null
     var mediaSession: MediaSession? = null
     private val mediaEvents = SparseArray<Action?>()
@@ -41,9 +41,6 @@ class MediaManager private constructor(
     var focusChangeListener: AudioManager.OnAudioFocusChangeListener? = null
     // -1 means no focus state has been reported yet
     private var lastFocusChange = -1
-    init {
-        audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-    }
     fun getButton(): Boolean {
         return mediaButtonEnabled
     }
@@ -60,7 +57,7 @@ class MediaManager private constructor(
     }
 
     fun removeMediaEvent(keyCode: Int) {
-        if (mediaEvents.contains(keyCode) == true) {
+        if (mediaEvents.contains(keyCode)) {
             mediaEvents.remove(keyCode)
         }
     }
@@ -145,10 +142,10 @@ class MediaManager private constructor(
             val manager = managers[name]
             manager?.run {
                 if (mediaButtonEnabled) {
-                    Log.e("music", "--------------- ${manager?.name} unregisterMediaButton()")
-                    manager?.mediaSession?.isActive = false
-                    manager?.mediaSession?.release()
-                    manager?.mediaSession = null
+                    Log.e("music", "--------------- ${manager.name} unregisterMediaButton()")
+                    manager.mediaSession?.isActive = false
+                    manager.mediaSession?.release()
+                    manager.mediaSession = null
                 }
             }
         }
@@ -171,17 +168,17 @@ class MediaManager private constructor(
                 val manager = managers[name]
                 manager?.run {
                     if (mediaButtonEnabled) {
-                        Log.e("music", "--------------- ${manager?.name} registerMediaButton()")
+                        Log.e("music", "--------------- ${manager.name} registerMediaButton()")
                         // The session tag is the manager name plus a suffix; an earlier session of
                         // this same manager is released first.
-                        manager?.mediaSession?.release()
-                        manager?.mediaSession = MediaSession(context, "${manager?.name}_MediaManager")
-                        manager?.mediaSession?.setFlags(
+                        manager.mediaSession?.release()
+                        manager.mediaSession = MediaSession(context, "${manager.name}_MediaManager")
+                        manager.mediaSession?.setFlags(
                             MediaSession.FLAG_HANDLES_MEDIA_BUTTONS
                                     or MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS
                         )
-                        manager?.mediaSession?.setCallback(mediaCallback)
-                        manager?.mediaSession?.isActive = true
+                        manager.mediaSession?.setCallback(mediaCallback)
+                        manager.mediaSession?.isActive = true
                     }
                 }
             }

@@ -97,20 +97,20 @@ class SunshineTimeObserver : BroadcastReceiver() {
             val calendar = nowCalendar.clone() as Calendar
             val nowDayOfYear = nowCalendar[Calendar.DAY_OF_YEAR]
             // Solar declination for today, in degrees scaled by PI
-            val fa = cos(2 * PI * (9 + nowDayOfYear) / nowCalendar.getActualMaximum(Calendar.DAY_OF_YEAR)) * -23.4 * PI
+            val declination = cos(2 * PI * (9 + nowDayOfYear) / nowCalendar.getActualMaximum(Calendar.DAY_OF_YEAR)) * -23.4 * PI
             // Dividing by 180 turns the PI-scaled declination into radians; acos yields NaN in
             // polar day or night, when the tangent product leaves [-1, 1].
-            val f = acos(-tan(fa / 180) * tan(latitude * PI / 180))
+            val hourAngle = acos(-tan(declination / 180) * tan(latitude * PI / 180))
             // Sunrise as hours of the day in the local time zone
-            val rush = (timeZoneIndex * 15 + 180 - longitude - f * 180 / PI) * 24 / 360
+            val sunriseHour = (timeZoneIndex * 15 + 180 - longitude - hourAngle * 180 / PI) * 24 / 360
             // Only hour, minute and second change, so the date stays today; milliseconds of the
             // current moment are kept.
-            calendar[Calendar.HOUR_OF_DAY] = rush.toInt()
-            calendar[Calendar.MINUTE] = (rush * 60 % 60).toInt()
+            calendar[Calendar.HOUR_OF_DAY] = sunriseHour.toInt()
+            calendar[Calendar.MINUTE] = (sunriseHour * 60 % 60).toInt()
             calendar[Calendar.SECOND] = 0
             sunrise = calendar.time
-            // Sunset is built from the same rush value, so both share one calculation.
-            sunset = sunsetTime(rush,longitude,timeZoneIndex)
+            // Sunset is built from the same sunriseHour value, so both share one calculation.
+            sunset = sunsetTime(sunriseHour,longitude,timeZoneIndex)
         }catch (e:Exception){
             e.printStackTrace()
         }
@@ -173,13 +173,13 @@ class SunshineTimeObserver : BroadcastReceiver() {
         isObserving = true
     }
 
-    fun sunsetTime(rush: Double,longitude: Double,timeZoneIndex: Double): Date {
+    fun sunsetTime(sunriseHour: Double,longitude: Double,timeZoneIndex: Double): Date {
         // Sunset mirrors sunrise about solar noon: set*24 is twice the noon hour, e.g. 12 + (120 -
         // 120) / 15 = 12, so 24 - 6.0 = 18.0, i.e. 18:00.
         val set = 1 + (timeZoneIndex * 15 - longitude) / 180
-        val se = set* 24-rush
-        val hours = se.toInt()
-        val minutes = ((se * 60) % 60).toInt()
+        val sunsetHour = set* 24-sunriseHour
+        val hours = sunsetHour.toInt()
+        val minutes = ((sunsetHour * 60) % 60).toInt()
         val nowCalendar = Calendar.getInstance()
         val calendar = nowCalendar.clone() as Calendar
         calendar[Calendar.HOUR_OF_DAY] = hours

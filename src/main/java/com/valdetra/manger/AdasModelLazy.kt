@@ -1,15 +1,13 @@
 package com.valdetra.manger
 
 import com.valdetra.manger.module.adas.AdasModel
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.Lambda
 
 /**
- * Supplies the AdasModel from the activity's ViewModelProvider when invoked.
+ * Supplies the AdasModel from the app's ViewModelProvider when invoked.
  */
-internal class AdasModelLazy(val autoManager: AutoManager) : Lambda<AdasModel>(0), Function0<AdasModel> {
+internal class AdasModelLazy(val autoManager: AutoManager) : () -> AdasModel {
     override fun invoke(): AdasModel {
-        return autoManager.activity.getViewModelProvider()
+        return autoManager.app.getViewModelProvider()
             .get(AdasModel::class.java)
     }
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Facade over the car service: builds the models and the observers that feed them, and the
  * controllers that send commands. Created once, on the main thread, by the application.
  */
-class AutoManager private constructor(val activity: BaseApp, private val video: Boolean) {
+class AutoManager private constructor(val app: BaseApp, private val video: Boolean) {
     val manager = ModuleManager()
 
     internal val mainModel by lazy { MainModelLazy(this).invoke() }

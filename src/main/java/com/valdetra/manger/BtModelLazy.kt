@@ -1,16 +1,13 @@
 package com.valdetra.manger
 
 import com.valdetra.manger.module.bt.BluetoothModel
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.Lambda
 
 /**
- * Supplies the BluetoothModel from the activity's ViewModelProvider when invoked.
+ * Supplies the BluetoothModel from the app's ViewModelProvider when invoked.
  */
-internal class BtModelLazy(val autoManager: AutoManager) : Lambda<BluetoothModel>(0),
-    Function0<BluetoothModel> {
+internal class BtModelLazy(val autoManager: AutoManager) : () -> BluetoothModel {
     override fun invoke(): BluetoothModel {
-        return autoManager.activity.getViewModelProvider()
+        return autoManager.app.getViewModelProvider()
             .get(BluetoothModel::class.java)
     }
 }

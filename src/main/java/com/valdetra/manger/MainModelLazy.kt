@@ -1,16 +1,13 @@
 package com.valdetra.manger
 
 import com.valdetra.manger.module.main.MainModel
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.Lambda
 
 /**
- * Supplies the MainModel from the activity's ViewModelProvider when invoked.
+ * Supplies the MainModel from the app's ViewModelProvider when invoked.
  */
-internal class MainModelLazy(val autoManager: AutoManager) : Lambda<MainModel>(0),
-    Function0<MainModel> {
+internal class MainModelLazy(val autoManager: AutoManager) : () -> MainModel {
     override fun invoke(): MainModel {
-        return autoManager.activity.getViewModelProvider()
+        return autoManager.app.getViewModelProvider()
             .get(MainModel::class.java)
     }
 }

@@ -1,15 +1,13 @@
 package com.valdetra.manger
 
 import com.valdetra.manger.module.radio.RadioModel
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.Lambda
 
 /**
- * Supplies the RadioModel from the activity's ViewModelProvider when invoked.
+ * Supplies the RadioModel from the app's ViewModelProvider when invoked.
  */
-internal class RadioModelLazy(val autoManager: AutoManager) : Lambda<RadioModel>(0), Function0<RadioModel> {
+internal class RadioModelLazy(val autoManager: AutoManager) : () -> RadioModel {
     override fun invoke(): RadioModel {
-        return autoManager.activity.getViewModelProvider()
+        return autoManager.app.getViewModelProvider()
             .get(RadioModel::class.java)
     }
 }

@@ -1,16 +1,13 @@
 package com.valdetra.manger
 
 import com.valdetra.manger.module.sound.SoundModel
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.Lambda
 
 /**
- * Supplies the SoundModel from the activity's ViewModelProvider when invoked.
+ * Supplies the SoundModel from the app's ViewModelProvider when invoked.
  */
-internal class SoundModelLazy(val autoManager: AutoManager) : Lambda<SoundModel>(0),
-    Function0<SoundModel> {
+internal class SoundModelLazy(val autoManager: AutoManager) : () -> SoundModel {
     override fun invoke(): SoundModel {
-        return autoManager.activity.getViewModelProvider()
+        return autoManager.app.getViewModelProvider()
             .get(SoundModel::class.java)
     }
 }

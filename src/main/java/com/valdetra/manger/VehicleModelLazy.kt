@@ -1,16 +1,13 @@
 package com.valdetra.manger
 
 import com.valdetra.manger.module.vehicle.VehicleModel
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.Lambda
 
 /**
- * Supplies the VehicleModel from the activity's ViewModelProvider when invoked.
+ * Supplies the VehicleModel from the app's ViewModelProvider when invoked.
  */
-internal class VehicleModelLazy(val autoManager: AutoManager) : Lambda<VehicleModel>(0),
-    Function0<VehicleModel> {
+internal class VehicleModelLazy(val autoManager: AutoManager) : () -> VehicleModel {
     override fun invoke(): VehicleModel {
-        return autoManager.activity.getViewModelProvider()
+        return autoManager.app.getViewModelProvider()
             .get(VehicleModel::class.java)
     }
 }

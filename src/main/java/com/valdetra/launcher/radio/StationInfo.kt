@@ -14,7 +14,7 @@ import syu.recyclerview.ViewHolder
 suspend fun ViewHolder.loadStationInfo(city: String, station: Station) = withContext(Dispatchers.Main) {
     RadioRes.require().handleRadio(station.freq, city) { info, bitmap ->
         setTextView(R.id.station_item_title, info?.title ?: "_ _ _ _ ")
-        if (bitmap != null) setImageViewWithBimap(R.id.station_item_cover, bitmap)
+        if (bitmap != null) setImageViewWithBitmap(R.id.station_item_cover, bitmap)
         else setImageView(R.id.station_item_cover, R.drawable.radio_station_icon)
     }
 }

@@ -93,11 +93,11 @@ class StyleInfo: BaseFragment(R.layout.auto_style_host_carinfo), NestedHost.OnTo
         // and paging stops while paused.
         appModel.mTripAutoPager.observe(viewLifecycleOwner, observer)
         super.onResume()
-        mScrollHost?.setMOnTouchEventHandler(this)
+        mScrollHost?.setOnTouchEventHandler(this)
     }
 
     override fun onPause() {
-        mScrollHost?.setMOnTouchEventHandler(null)
+        mScrollHost?.setOnTouchEventHandler(null)
         // Cancels pending paging as well, since the observer is about to be detached and would not
         // stop it.
         mHandler.removeCallbacks(autoPager)

@@ -10,7 +10,7 @@ object ModuleCodes {
     const val MODULE_SOUND = 2
     const val MODULE_BT = 3
 
-    // main (MainObserver handles these by number)
+    // main
     const val MAIN_APP_ID = 0          // i0 app id; as a command: make it the active source
     const val MAIN_VIDEO_ID = 68       // [videoId, id]
     const val MAIN_VIDEO_SIGNAL = 69   // [id, 1 signal | 0 none]

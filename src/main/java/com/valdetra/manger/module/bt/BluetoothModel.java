@@ -17,7 +17,7 @@ public class BluetoothModel extends ViewModel {
     private final MutableLiveData<Integer> totalTime = new MutableLiveData<>(0);
     private final MutableLiveData<Integer> playTime = new MutableLiveData<>(0);
     private final MutableLiveData<Integer> bluetoothState = new MutableLiveData<>(0);
-    private final MutableLiveData<List<SlaveDevice>> mDevices = new MutableLiveData<>(Collections.emptyList());
+    private final MutableLiveData<List<SlaveDevice>> devices = new MutableLiveData<>(Collections.emptyList());
     private final MutableLiveData<String> connectedDevName = new MutableLiveData<>("");
     private final MutableLiveData<String> phoneBattery = new MutableLiveData<>();
     private final MutableLiveData<String> phoneSignal = new MutableLiveData<>();
@@ -43,7 +43,7 @@ public class BluetoothModel extends ViewModel {
 
     public MutableLiveData<Integer> getBluetoothState() { return bluetoothState; }
 
-    public MutableLiveData<List<SlaveDevice>> getMDevices() { return mDevices; }
+    public MutableLiveData<List<SlaveDevice>> getDevices() { return devices; }
 
     public MutableLiveData<String> getConnectedDevName() { return connectedDevName; }
 

@@ -40,7 +40,7 @@ class BtObserver(manager: ModuleManager, model: BluetoothModel) : BaseModuleObse
             BT_PHONE_SIGNAL -> if (s.isNotEmpty()) model.phoneSignal.postValue(s[0])
             BT_DEVICES -> {
                 val list = s.mapIndexed { n, name -> SlaveDevice(name, i.getOrElse(2 * n) { 0 }, i.getOrElse(2 * n + 1) { 0 } == 1) }
-                model.mDevices.postValue(list)
+                model.devices.postValue(list)
                 model.isMultiDevice.postValue(list.size > 1)
             }
         }

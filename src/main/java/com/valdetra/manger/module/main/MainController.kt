@@ -17,7 +17,7 @@ class MainController(private val auto: AutoManager) {
 
     /** Starts the car's default navigation app (main code 28), else the fixed package. */
     fun navi() {
-        val app = auto.activity
+        val app = auto.app
         val pkg = auto.mainModel.defNavi.value.takeUnless { it.isNullOrEmpty() } ?: "com.autonavi.amapauto"
         val intent = app.packageManager.getLaunchIntentForPackage(pkg)
         if (intent == null) Log.w("MainController", "no navigation app $pkg")

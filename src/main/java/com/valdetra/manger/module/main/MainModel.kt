@@ -93,7 +93,7 @@ class MainModel : ViewModel() {
         value = ""
     }
      val mediaInfoPlaying =  LiveDataFactory.create<Boolean>(false)
-     val mediaIfoDuration =  MutableLiveData<Int>().apply {
+     val mediaInfoDuration =  MutableLiveData<Int>().apply {
         value = 0
     }
      val mediaInfoPlayProgress =  MutableLiveData<Int>().apply {

@@ -5,6 +5,12 @@ import android.util.Log
 
 import com.valdetra.manger.AutoManager
 import com.valdetra.manger.module.BaseModuleObserver
+import com.valdetra.manger.module.ModuleCodes.MAIN_APP_ID
+import com.valdetra.manger.module.ModuleCodes.MAIN_CLICK
+import com.valdetra.manger.module.ModuleCodes.MAIN_VIDEO_FORMAT
+import com.valdetra.manger.module.ModuleCodes.MAIN_VIDEO_ID
+import com.valdetra.manger.module.ModuleCodes.MAIN_VIDEO_SIGNAL
+import com.valdetra.manger.module.ModuleCodes.MODULE_MAIN
 import com.valdetra.manger.module.event.EventManager
 import com.valdetra.remote.Message
 import com.valdetra.remote.ModuleManager
@@ -15,7 +21,7 @@ import com.valdetra.utils.Utils
  * them.
  */
 class MainObserver(manager: ModuleManager, model: MainModel) : BaseModuleObserver<MainModel>(manager, model,
-    0, 0, 1, 50, 168, 43, 12, 133, 37, 74, 7, 28, 68, 69, 70, 39, 101, 2, 31, 26,
+    MODULE_MAIN, 0, 1, 50, 168, 43, 12, 133, 37, 74, 7, 28, 68, 69, 70, 39, 101, 2, 31, 26,
     4, 178, 177, 138, 182, 179, 134, 139, 179, 151, 186, 60, 195, 8
 ) {
     /**
@@ -31,7 +37,7 @@ class MainObserver(manager: ModuleManager, model: MainModel) : BaseModuleObserve
         // This logs every message together with the current running state.
         Log.e("main","$msg ${model.isRunning.value}")
         when (msg.code) {
-            0 -> {
+            MAIN_APP_ID -> {
                 // Each case returns early when the index it reads is not present in the message.
                 if (!Utils.checkIndex(msg.ints, 0)) return
                 model.appId.postValue(msg.ints[0])
@@ -45,8 +51,6 @@ class MainObserver(manager: ModuleManager, model: MainModel) : BaseModuleObserve
                 model.isStandby.postValue(msg.ints[0] == 1)
             }
             4 -> {
-                // Op 1 removes the package from the hidden apps and op 0 adds it; other ops are
-                // ignored.
                 if (!Utils.checkIndex(msg.ints, 0)) return
                 model.isLampOn.postValue(msg.ints[0] == 1)
             }
@@ -74,6 +78,8 @@ class MainObserver(manager: ModuleManager, model: MainModel) : BaseModuleObserve
             39 -> {
                 if (!Utils.checkIndex(msg.ints, 0)) return
                 if (!Utils.checkIndex(msg.strs, 0)) return
+                // Op 1 removes the package from the hidden apps and op 0 adds it; other ops are
+                // ignored.
                 val op = msg.ints[0]
                 if (op == 1) {
                     model.removeHideApp(msg.strs[0])
@@ -93,19 +99,19 @@ class MainObserver(manager: ModuleManager, model: MainModel) : BaseModuleObserve
                 if (!Utils.checkIndex(msg.ints, 0)) return
                 EventManager.me.onTrans(msg.ints[0])
             }
-            68 -> {
+            MAIN_VIDEO_ID -> {
                 // Each adapter gets its own copy of the ints, so none of them shares the message
                 // array with another.
                 AutoManager.requestInstance().mVideoAdapters.forEach {
                     it.responseVideoId(msg.ints.copyOf())
                 }
             }
-            69 -> {
+            MAIN_VIDEO_SIGNAL -> {
                 AutoManager.requestInstance().mVideoAdapters.forEach {
                     it.responseSignal(msg.ints.copyOf())
                 }
             }
-            70 -> {
+            MAIN_VIDEO_FORMAT -> {
                 AutoManager.requestInstance().mVideoAdapters.forEach {
                     it.responseFormat(msg.ints.copyOf())
                 }
@@ -133,7 +139,7 @@ class MainObserver(manager: ModuleManager, model: MainModel) : BaseModuleObserve
                     5 -> {
                         // Index 3 holds the duration and index 2 the play progress.
                         if (!Utils.checkIndex(msg.ints, 3)) return
-                        model.mediaIfoDuration.postValue(msg.ints[3])
+                        model.mediaInfoDuration.postValue(msg.ints[3])
                         model.mediaInfoPlayProgress.postValue(msg.ints[2])
                     }
                     11 -> {
@@ -151,7 +157,7 @@ class MainObserver(manager: ModuleManager, model: MainModel) : BaseModuleObserve
                 if (!Utils.checkIndex(msg.ints, 0)) return
                 model.speed.postValue(msg.ints[0])
             }
-            133 -> {
+            MAIN_CLICK -> {
                 if (!Utils.checkIndex(msg.ints, 0)) return
                 EventManager.me.onClick(msg.ints[0])
             }
@@ -161,14 +167,12 @@ class MainObserver(manager: ModuleManager, model: MainModel) : BaseModuleObserve
                 if (!Utils.checkIndex(msg.ints, 0)) return
                 val value = msg.ints[0]
                 val doubleFlash = model.doubleFlash.value ?: false
-                // With two or more strings, the first is the package and the second the class name
-                // of topActivity; with only one, just topApp is updated.
                 model.isTurnLeft.postValue(doubleFlash || (value and 0x1000 != 0))
-                // Hazard lights force both turn indicators on and keep any side already lit;
-                // doubleFlash is stored last so case 134 sees the new state on later updates.
                 model.isTurnRight.postValue(doubleFlash || (value and 0x2000 != 0))
             }
             138 -> {
+                // With two or more strings, the first is the package and the second the class name
+                // of topActivity; with only one, just topApp is updated.
                 if (Utils.checkIndex(msg.strs, 1)) {
                     val pkg = msg.strs[0]
                     model.topApp.postValue(pkg)
@@ -182,6 +186,8 @@ class MainObserver(manager: ModuleManager, model: MainModel) : BaseModuleObserve
             139 -> {
                 if (!Utils.checkIndex(msg.ints, 0)) return
                 val value = msg.ints[0] == 1
+                // Hazard lights force both turn indicators on and keep any side already lit;
+                // doubleFlash is stored last so case 134 sees the new state on later updates.
                 model.isTurnLeft.postValue(value || model.isTurnLeft.value ?: false)
                 model.isTurnRight.postValue(value || model.isTurnRight.value ?: false)
                 model.doubleFlash.postValue(value)
@@ -208,13 +214,12 @@ class MainObserver(manager: ModuleManager, model: MainModel) : BaseModuleObserve
             }
             178 -> {
                 if (!Utils.checkIndex(msg.ints, 0)) return
-                // The location is posted as a new three-element array built from the first three
-                // floats.
                 model.uiMode.postValue(msg.ints[0])
             }
             179 -> {
-                // The two ints are packed into one value by make16Int before it is posted.
                 if (!Utils.checkIndex(msg.flts, 2)) return
+                // The location is posted as a new three-element array built from the first three
+                // floats.
                 model.mLocation.postValue(
                     floatArrayOf(
                         msg.flts[0],
@@ -225,6 +230,7 @@ class MainObserver(manager: ModuleManager, model: MainModel) : BaseModuleObserve
             }
             182 -> {
                 if (!Utils.checkIndex(msg.ints, 1)) return
+                // The two ints are packed into one value by make16Int before it is posted.
                 model.mobileLink.postValue(Utils.make16Int(msg.ints[0], msg.ints[1]))
             }
             186 -> {

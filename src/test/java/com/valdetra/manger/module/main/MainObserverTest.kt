@@ -29,7 +29,7 @@ class MainObserverTest {
         listOf(m.appId, m.mcuOn, m.isStandby, m.isHandbrakeOn, m.reversing, m.defNavi, m.mBrightness, m.isWeak, m.accOn,
             m.speed, m.uiMode, m.mobileLink, m.activeMediaApp, m.hideApps, m.isDoorFlOpened, m.isTurnLeft, m.isTurnRight,
             m.topApp, m.mediaInfoTitle, m.mediaInfoArtist, m.mediaInfoAlbum, m.mediaInfoCover, m.mediaInfoPlayProgress,
-            m.mediaIfoDuration, m.mediaInfoPlaying).map { it.value }.let {
+            m.mediaInfoDuration, m.mediaInfoPlaying).map { it.value }.let {
             assertEquals(listOf(3, 1, true, false, 1, "nav.app", 80, 1, 1, 66, 2, 0x10002, "media.app", arrayListOf("a.b"),
                 true, true, false, "top.app", "T", "A", "B", "C", 30, 200, true), it)
         }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.util.Log
+import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -15,9 +16,10 @@ import com.valdetra.launcher.media.CircleProgressBar
 import com.valdetra.launcher.style.StyleFragment
 import com.valdetra.launcher.utils.MusicRes
 import com.valdetra.manger.AutoManager
+import com.valdetra.manger.module.ModuleCodes.MAIN_CLICK
+import com.valdetra.manger.module.ModuleCodes.MODULE_MAIN
 import com.valdetra.manger.module.bt.BluetoothModel
 import com.valdetra.manger.module.bt.SlaveDevice
-import syu.base.BaseApp
 
 class BtMusicContent : StyleFragment(R.layout.auto_style_btav_content),
     LauncherApplication.UpdateIcon {
@@ -38,7 +40,7 @@ class BtMusicContent : StyleFragment(R.layout.auto_style_btav_content),
      * Shared model from the application's provider, so all fragments see the same Bluetooth state.
      */
     val bluetoothModel: BluetoothModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(BluetoothModel::class.java)
+        LauncherApplication.me.getViewModelProvider().get(BluetoothModel::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -63,23 +65,21 @@ class BtMusicContent : StyleFragment(R.layout.auto_style_btav_content),
             startActivity(intent)
         })
 
-        view.findViewById<View>(R.id.style_btav_device_manager)?.let {
-            it.setOnClickListener(View.OnClickListener {
-                // Opens device management through the main controller using its own click code.
-                AutoManager.requestInstance().mainController.sendOnClick(514)
-            })
-        }
+        view.findViewById<View>(R.id.style_btav_device_manager)?.setOnClickListener(View.OnClickListener {
+            // Opens device management through the main controller using its own click code.
+            AutoManager.requestInstance().mainController.sendOnClick(514)
+        })
         // 88 / 85 / 87 are the media key codes for previous, play-pause and next
         view.findViewById<View>(R.id.style_btav_prev)
             .setOnClickListener(View.OnClickListener {
-                AutoManager.requestInstance().command(0, 133, 88)
+                AutoManager.requestInstance().command(MODULE_MAIN, MAIN_CLICK, KeyEvent.KEYCODE_MEDIA_PREVIOUS)
             })
         playView?.setOnClickListener(View.OnClickListener {
-            AutoManager.requestInstance().command(0, 133, 85)
+            AutoManager.requestInstance().command(MODULE_MAIN, MAIN_CLICK, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
         })
         view.findViewById<View>(R.id.style_btav_next)
             .setOnClickListener(View.OnClickListener {
-                AutoManager.requestInstance().command(0, 133, 87)
+                AutoManager.requestInstance().command(MODULE_MAIN, MAIN_CLICK, KeyEvent.KEYCODE_MEDIA_NEXT)
             })
 
 
@@ -129,8 +129,7 @@ class BtMusicContent : StyleFragment(R.layout.auto_style_btav_content),
                 if (it == true) {
                     getString(R.string.device_connected)
                 } else {
-                    val mText = getString(R.string.device_disconnected)
-                    mText
+                    getString(R.string.device_disconnected)
                 }
             mConnection?.text = mText
             if (bluetoothModel.isMultiDevice().value == true) {
@@ -138,7 +137,7 @@ class BtMusicContent : StyleFragment(R.layout.auto_style_btav_content),
                 try {
                     // first throws when no device has A2DP; the empty catch leaves current null so
                     // the name is cleared and hidden.
-                    current = bluetoothModel.getMDevices().value?.first { it.checkA2dp() }
+                    current = bluetoothModel.getDevices().value?.first { it.checkA2dp() }
                 } catch (e: Exception) {
 
                 }
@@ -201,10 +200,10 @@ class BtMusicContent : StyleFragment(R.layout.auto_style_btav_content),
         // Each change of the multi-device flag drops the observers of the branch before, so only
         // one branch observes at a time.
         multiDevice.observe(viewLifecycleOwner, Observer {
-            listOf(bluetoothModel.getMDevices(), bluetoothModel.getConnectedDevName(), bluetoothModel.getPhoneBattery(),
+            listOf(bluetoothModel.getDevices(), bluetoothModel.getConnectedDevName(), bluetoothModel.getPhoneBattery(),
                 bluetoothModel.getPhoneSignal()).forEach { live -> live.removeObservers(viewLifecycleOwner) }
             if (it) {
-                bluetoothModel.getMDevices().observe(viewLifecycleOwner, Observer {
+                bluetoothModel.getDevices().observe(viewLifecycleOwner, Observer {
                     deviceListObserver(this,it)
                 })
             } else {

@@ -48,7 +48,7 @@ class OnlineItem : Node<RadioSource>(), MediaPresenter.OnPlayStateChangedListene
             RadioRes.require().handleOnline(path) { station, bitmap ->
                 holder.setTextView(R.id.music_item_title, station?.title ?: holder.itemView.resources.getString(R.string.mode_online_title))
                 holder.setTextView(R.id.music_item_artist, "${station?.country ?: ""} ${station?.local ?: ""} ${station?.type ?: ""}")
-                holder.setImageViewWithBimap(R.id.music_item_cover, bitmap)
+                holder.setImageViewWithBitmap(R.id.music_item_cover, bitmap)
                 holder.itemView.findViewById<CheckBox>(R.id.style_music_favorite)?.apply {
                     Log.e("musicitem","song.artist   artist:"+artist+"  favorite:"+favorite)
                     isChecked = (station?.favorite ?: false)

@@ -57,18 +57,16 @@ class RadioItem : Node<Station>() {
             holder.setTextView(R.id.music_item_title, RadioUtils.freq2Text(freq))
             holder.setTextView(R.id.music_item_unit, RadioUtils.unitOfFreq(freq))
 
-            val pid= LauncherApplication.me.mainModel.city.value as String?
-            Log.e("radiofav","--------------- 00 item : "+pid)
+            val city = LauncherApplication.me.mainModel.city.value
+            Log.e("radiofav","--------------- 00 item : "+city)
              // With no city set, the lookup uses the key "DEF".
-             RadioRes.require().handleRadio(freq, pid?:"DEF") { station, bitmap->
+             RadioRes.require().handleRadio(freq, city?:"DEF") { station, bitmap->
 
                 holder.setTextView(R.id.music_item_artist, station?.title?:"")
                 // The artist line is hidden when there is no station title, so an empty row shows
                 // only frequency and unit.
-                station?.title.isNullOrEmpty().let {
-                    holder.setVisibility(R.id.music_item_artist, if (it) View.GONE else View.VISIBLE)
-                }
-                holder.setImageViewWithBimap(R.id.music_item_cover, bitmap)
+                holder.setVisibility(R.id.music_item_artist, if (station?.title.isNullOrEmpty()) View.GONE else View.VISIBLE)
+                holder.setImageViewWithBitmap(R.id.music_item_cover, bitmap)
                 holder.itemView.findViewById<CheckBox>(R.id.style_music_favorite)?.apply {
                     isChecked = station?.favorite?: false
                     isClickable = false

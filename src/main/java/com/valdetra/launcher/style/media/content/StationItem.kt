@@ -51,15 +51,13 @@ class StationItem : Node<RadioStation>() {
                 isClickable = false
             }
 
-             val pid= LauncherApplication.me.mainModel.city.value as String?
-            Log.e("radiofav","---------------44 item : "+pid)
-            RadioRes.require().handleRadio(freq, pid?:"DEF") { station, bitmap->
+             val city = LauncherApplication.me.mainModel.city.value
+            Log.e("radiofav","---------------44 item : "+city)
+            RadioRes.require().handleRadio(freq, city?:"DEF") { station, bitmap->
 
                 holder.setTextView(R.id.music_item_artist, station?.title?:"")
-                station?.title.isNullOrEmpty().let {
-                    holder.setVisibility(R.id.music_item_artist, if (it) View.GONE else View.VISIBLE)
-                }
-                holder.setImageViewWithBimap(R.id.music_item_cover, bitmap)
+                holder.setVisibility(R.id.music_item_artist, if (station?.title.isNullOrEmpty()) View.GONE else View.VISIBLE)
+                holder.setImageViewWithBitmap(R.id.music_item_cover, bitmap)
                 // This box is a different view id from the one set from favorite above and is
                 // always shown checked.
                 holder.findViewById<CheckBox>(R.id.style_music_favorite)?.apply {

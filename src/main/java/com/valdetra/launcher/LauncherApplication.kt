@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Handler
 import android.os.HandlerThread
+import android.util.DisplayMetrics
 import android.util.Log
 import android.util.Size
 
@@ -228,16 +229,16 @@ class LauncherApplication : BaseApp() {
         val res: Resources = super.getResources()
         val mDisplayMetrics = res.displayMetrics
         // When the dpi is already 160 and both values match, nothing is rewritten.
-        if (mDisplayMetrics.densityDpi == 160) {
+        if (mDisplayMetrics.densityDpi == DisplayMetrics.DENSITY_DEFAULT) {
             if (mDisplayMetrics.density != 1.0f || mDisplayMetrics.scaledDensity != 1.25f) {
                 mDisplayMetrics.density = 1.0f
                 mDisplayMetrics.scaledDensity = 1.25f
-                mDisplayMetrics.densityDpi = 160
+                mDisplayMetrics.densityDpi = DisplayMetrics.DENSITY_DEFAULT
             }
         } else {
             mDisplayMetrics.density = 1.0f
             mDisplayMetrics.scaledDensity = 1.25f
-            mDisplayMetrics.densityDpi = 160
+            mDisplayMetrics.densityDpi = DisplayMetrics.DENSITY_DEFAULT
         }
 
 

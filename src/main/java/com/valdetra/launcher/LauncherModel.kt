@@ -212,15 +212,15 @@ class LauncherModel(
                 val packageName = componentName.packageName
                 // An app is dropped if its package is in hideApps or the Filter hides it; a null
                 // hideApps or Filter hides nothing.
-                val component = hideApps?.contains(packageName) != true
+                val shown = hideApps?.contains(packageName) != true
                         && mFilter?.hiddeApp(packageName) != true
-                if (component.not()) return@forEach
+                if (shown.not()) return@forEach
                 val intent = Intent(Intent.ACTION_MAIN)
                 intent.component = componentName
                 intent.addCategory(Intent.CATEGORY_LAUNCHER)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val pi = try {
-                    context.applicationContext.packageManager.getPackageInfo(packageName, 16384)
+                    context.applicationContext.packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS)
                 } catch (e: PackageManager.NameNotFoundException) {
                     null
                 }

@@ -27,7 +27,6 @@ import androidx.lifecycle.lifecycleScope
 import com.valdetra.launcher.media.MediaManager
 import com.valdetra.launcher.style.IGoApps
 
-import syu.base.BaseApp
 import syu.base.BaseFragment
 import syu.reflex.ReflexMethod
 
@@ -37,13 +36,13 @@ class MainActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
         WallpaperManager.getInstance(this)
     }
     private val appModel:AppViewModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(AppViewModel::class.java)
+        LauncherApplication.me.getViewModelProvider().get(AppViewModel::class.java)
     }
 
     var isHostTop: Boolean = false
     var mWallpaper: ImageSwitcher? = null
     private val sharedPreferences: SharedPreferences by lazy {
-        getSharedPreferences("CarLauncher", MODE_PRIVATE)
+        getSharedPreferences(LauncherApplication.NAME_SP, MODE_PRIVATE)
     }
 
     var alreadyOnHome :Boolean = true
@@ -114,8 +113,8 @@ class MainActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
 
         // First launch only. The flag is committed synchronously before the wallpaper is applied,
         // so a crash during setup does not repeat it.
-        if (sharedPreferences.getBoolean("set_paper", true)) {
-            sharedPreferences.edit().putBoolean("set_paper", false).commit()
+        if (sharedPreferences.getBoolean(LauncherApplication.SET_WALLPAPER, true)) {
+            sharedPreferences.edit().putBoolean(LauncherApplication.SET_WALLPAPER, false).commit()
             val id =
                 resources.getIdentifier("wallpaper_def", "drawable", packageName)
             mWallpaper?.setImageResource(id)
@@ -200,7 +199,7 @@ class MainActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
         return ImageView(this).apply {
             setBackgroundColor(Color.BLACK)
             scaleType = ImageView.ScaleType.FIT_XY
-            layoutParams = FrameLayout.LayoutParams(-1, -1)
+            layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         }
     }
 
@@ -226,9 +225,7 @@ class MainActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
     }
 
     private fun openNotificationAccess() {
-            this.startActivity(Intent(ACTION_NOTIFICATION_LISTENER_SETTINGS))
+            this.startActivity(Intent(android.provider.Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS))
     }
-
-    private val ACTION_NOTIFICATION_LISTENER_SETTINGS = "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"
 
 }

@@ -13,13 +13,13 @@ class SetWallpaperReceiver :BroadcastReceiver(){
         val msg = intent.getStringExtra("msg")
         // Reacts only when the broadcast names this package as the chosen launcher.
         if (action == "android.intent.LAUNCHER.LauncherChoose" && msg == context.packageName) {
-            val instance = WallpaperManager.getInstance(context)
+            val wallpaperManager = WallpaperManager.getInstance(context)
             val handlerThread = HandlerThread("setWall")
             handlerThread.start()
             Handler(handlerThread.looper).postDelayed({
                 // If the drawable is missing, getIdentifier returns 0. The call is delayed 300 ms
                 // and runs off the main thread because it does blocking I/O.
-                instance.setResource(context.resources.getIdentifier("wallpaper_def", "drawable", context.packageName))
+                wallpaperManager.setResource(context.resources.getIdentifier("wallpaper_def", "drawable", context.packageName))
                 handlerThread.quitSafely()
             },300)
         }

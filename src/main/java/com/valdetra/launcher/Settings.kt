@@ -46,7 +46,7 @@ class Settings (val context: Context) {
         // The default "" makes JSONArray throw. That is caught, so a missing or malformed value
         // yields an empty list.
         val appsStr = mSp.getString(KEY_COMMON_APPS_NAME,"")
-        val mutableListOf = mutableListOf<ComponentName>()
+        val result = mutableListOf<ComponentName>()
         try {
             val jsonArray = JSONArray(appsStr)
             val length = jsonArray.length()
@@ -55,11 +55,11 @@ class Settings (val context: Context) {
                 // Entries lacking either key are skipped silently. Parsing stops at the first
                 // error, keeping what was read so far.
                 if (jsonObject.has("pkg") && jsonObject.has("clazz")) {
-                    mutableListOf.add(ComponentName(jsonObject.getString("pkg"),jsonObject.getString("clazz")))
+                    result.add(ComponentName(jsonObject.getString("pkg"),jsonObject.getString("clazz")))
                 }
             }
         }catch (e:Exception) { }
-        return mutableListOf
+        return result
     }
 
     /**
@@ -81,19 +81,19 @@ class Settings (val context: Context) {
 
     fun getEmbeddedApps(): List<String> {
         val appsStr = mSp.getString(KEY_EMBEDDED_APPS_NAME,"")
-        val mutableListOf = mutableListOf<String>()
+        val result = mutableListOf<String>()
         try {
             val jsonArray = JSONArray(appsStr)
             val length = jsonArray.length()
             for (i in 0 until length) {
                 val jsonObject = jsonArray.getJSONObject(i)
                 if (jsonObject.has("pkg")) {
-                    mutableListOf.add(jsonObject.getString("pkg"))
+                    result.add(jsonObject.getString("pkg"))
                 }
             }
         }catch (e:Exception) { }
         // Duplicates are removed through a hash set, so the stored order is not preserved.
-        return mutableListOf.toHashSet().toMutableList()
+        return result.toHashSet().toMutableList()
     }
 
     @Throws(JSONException::class)
@@ -115,18 +115,18 @@ class Settings (val context: Context) {
      */
     fun getComponentNames(key:String): List<ComponentName> {
         val appsStr = mSp.getString(key,"")
-        val mutableListOf = mutableListOf<ComponentName>()
+        val result = mutableListOf<ComponentName>()
         try {
             val jsonArray = JSONArray(appsStr)
             val length = jsonArray.length()
             for (i in 0 until length) {
                 val jsonObject = jsonArray.getJSONObject(i)
                 if (jsonObject.has("pkg") && jsonObject.has("clazz")) {
-                    mutableListOf.add(ComponentName(jsonObject.getString("pkg"),jsonObject.getString("clazz")))
+                    result.add(ComponentName(jsonObject.getString("pkg"),jsonObject.getString("clazz")))
                 }
             }
         }catch (e:Exception) { }
-        return mutableListOf
+        return result
     }
 
     fun setComponentNames(key: String,list: List<ComponentName>) {

@@ -2,12 +2,10 @@ package com.valdetra.launcher.base
 
 import com.valdetra.launcher.LauncherApplication
 import com.valdetra.manger.module.main.MainModel
-import syu.base.BaseApp
 
 /**
- * Resolved on first access, so LauncherApplication.me must already be set and must be a BaseApp,
- * or the cast throws.
+ * Resolved on first access, so LauncherApplication.me must already be set.
  */
 val mainModel: MainModel by lazy {
-    (LauncherApplication.me as BaseApp).getViewModelProvider().get(MainModel::class.java)
+    LauncherApplication.me.getViewModelProvider().get(MainModel::class.java)
 }

@@ -58,7 +58,6 @@ public class CircleProgressBar extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawArc(rectF, -90, 360, false, paint);
-        getHeight();
         // Fraction of a full turn, e.g. progress 90 with max 360 gives a 90 degree sweep. Float
         // math keeps small steps visible. A max of 0 would divide by zero.
         sweepAngle = progress * 360f / max;

@@ -21,26 +21,18 @@ class InfoCatcher(
     val mediaApp:MediaApp=MediaApp()
 ) : RemoteController.OnClientUpdateListener{
 
-    @Override
     override fun onClientChange(clearing: Boolean) {
-        MediaManager.let {
-            if (it.DEBUG) Log.e(it.TAG, " == $this  called onClientChange")
-        }
+        if (MediaManager.DEBUG) Log.e(MediaManager.TAG, " == $this  called onClientChange")
     }
 
-    @Override
     override fun onClientTransportControlUpdate(transportControlFlags: Int) {
-        MediaManager.let {
-            if (it.DEBUG) Log.e(it.TAG, " == $this  called onClientTransportControlUpdate")
-        }
+        if (MediaManager.DEBUG) Log.e(MediaManager.TAG, " == $this  called onClientTransportControlUpdate")
     }
 
 
     override fun onClientPlaybackStateUpdate(state: Int) {
         id3.playState=state
-        MediaManager.let {
-            if (it.DEBUG) Log.e(it.TAG, " == $this  called onClientPlaybackStateUpdate")
-        }
+        if (MediaManager.DEBUG) Log.e(MediaManager.TAG, " == $this  called onClientPlaybackStateUpdate")
     }
 
     /**
@@ -54,13 +46,10 @@ class InfoCatcher(
     ) {
         id3.playState=state
         playTime.currentTimeMs=currentPosMs
-        MediaManager.let {
-            if (it.DEBUG) Log.e(it.TAG, " == $this  called onClientPlaybackStateUpdate")
-        }
+        if (MediaManager.DEBUG) Log.e(MediaManager.TAG, " == $this  called onClientPlaybackStateUpdate")
     }
 
 
-    @Override
     override fun onClientMetadataUpdate(metadataEditor: RemoteController.MetadataEditor?) {
         metadataEditor?.let {
             // Missing text fields become empty strings, not null.
@@ -79,21 +68,14 @@ class InfoCatcher(
                 }
             } else if (!bitmap.sameAs(tmpBitmap)) {
                 tmpBitmap=bitmap
-                this.icon=bitmap?.let {
-                    tmpBitmap=bitmap
-                    BitmapDrawable(bitmap)
-                }
+                this.icon=BitmapDrawable(bitmap)
             }
-            MediaManager.let { m->
-                if (m.DEBUG) Log.e(m.TAG, """ ------  handleMetadataEditor(metadataEditor)
+            if (MediaManager.DEBUG) Log.e(MediaManager.TAG, """ ------  handleMetadataEditor(metadataEditor)
             $id3
             $playTime
             bitmap : $icon""")
-            }
         }
-        MediaManager.let {
-            if (it.DEBUG) Log.e(it.TAG, " == $this  called onClientMetadataUpdate")
-        }
+        if (MediaManager.DEBUG) Log.e(MediaManager.TAG, " == $this  called onClientMetadataUpdate")
     }
 
     var tmpBitmap:Bitmap?=null
@@ -103,7 +85,7 @@ class InfoCatcher(
     }
 
     /**
-     * Only a MediaInfo is compared by fields; any other type, including another InfoCatcher, falls
+     * Another InfoCatcher (MediaInfo) is compared by id3, app and play time; any other type falls
      * back to identity.
      */
     override fun equals(other: Any?): Boolean {

@@ -28,18 +28,18 @@ class StationItem : Node<Station>() {
     override fun onBindViewHolder(holder: ViewHolder) {
         // Numbering is one-based and split into two digits, for example position 11 gives 12,
         // shown as 1 and 2; numbers of 100 or more lose the hundreds.
-        val text = holder.layoutPosition + 1
-        holder.findViewById<NumberView>(R.id.station_item_number_h)?.setNumberDrawable(text / 10)
-        holder.findViewById<NumberView>(R.id.station_item_number_l)?.setNumberDrawable(text % 10)
+        val number = holder.layoutPosition + 1
+        holder.findViewById<NumberView>(R.id.station_item_number_h)?.setNumberDrawable(number / 10)
+        holder.findViewById<NumberView>(R.id.station_item_number_l)?.setNumberDrawable(number % 10)
         data?.run {
-            val c=LauncherApplication.me.radioModel
-            val channel=c.mChannel.value
-            val currentFreq=c.mFreq.value
+            val radioModel=LauncherApplication.me.radioModel
+            val channel=radioModel.mChannel.value
+            val currentFreq=radioModel.mFreq.value
             val isSelected=channel==id&&currentFreq==freq
             Log.e("radio","--------------- $this isSelected : $isSelected")
             // An item is selected only when both the current channel and frequency match this
             // station.
-            holder.itemView.isSelected=c.mChannel.value==id&&c.mFreq.value==freq
+            holder.itemView.isSelected=radioModel.mChannel.value==id&&radioModel.mFreq.value==freq
             holder.setTextView(R.id.station_item_freq, RadioUtils.freq2Text(freq))
             holder.setTextView(R.id.station_item_unit, RadioUtils.unitOfFreq(freq))
             val cityName=LauncherApplication.me.mainModel.city.value

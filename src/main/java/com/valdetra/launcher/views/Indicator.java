@@ -223,8 +223,7 @@ public class Indicator extends View {
         Matrix matrix = new Matrix();
         matrix.postScale(max, max);
         // 创建一个新的bitmap，新的bitmap中会包括经过变形后的源bitmap
-        Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
+        return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
                 bm.getHeight(), matrix, true);
-        return bitmap;
     }
 }

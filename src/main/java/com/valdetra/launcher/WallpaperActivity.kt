@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.valdetra.launcher.style.WallpaperDialogAppModelLambda
+import com.valdetra.launcher.style.WallpaperDialogAppModel
 
 /**
  * Wallpaper picker over array/wallpapers (drawable names; thumbnails are name + "_small"). Setup
@@ -19,7 +19,7 @@ import com.valdetra.launcher.style.WallpaperDialogAppModelLambda
  */
 class WallpaperActivity : AppCompatActivity() {
 
-    private val appModel: AppViewModel by lazy(WallpaperDialogAppModelLambda)
+    private val appModel: AppViewModel by lazy(WallpaperDialogAppModel)
     private val names: Array<String> by lazy { resources.getStringArray(R.array.wallpapers) }
     private var selected = 0
 

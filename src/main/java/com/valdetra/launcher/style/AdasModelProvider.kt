@@ -3,13 +3,11 @@ package com.valdetra.launcher.style
 import com.valdetra.launcher.LauncherApplication
 import com.valdetra.manger.module.adas.AdasModel
 
-import syu.base.BaseApp
-
 /**
  * Returns the AdasModel from the shared application-wide provider, so every caller gets the same
  * instance.
  */
 internal object AdasModelProvider : () -> AdasModel {
     override fun invoke(): AdasModel =
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(AdasModel::class.java)
+        LauncherApplication.me.getViewModelProvider().get(AdasModel::class.java)
 }

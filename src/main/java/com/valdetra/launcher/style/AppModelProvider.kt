@@ -3,13 +3,11 @@ package com.valdetra.launcher.style
 import com.valdetra.launcher.AppViewModel
 import com.valdetra.launcher.LauncherApplication
 
-import syu.base.BaseApp
-
 /**
  * Returns the AppViewModel from the shared application-wide provider, so every caller gets the
  * same instance.
  */
 internal object AppModelProvider : () -> AppViewModel {
     override fun invoke(): AppViewModel =
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(AppViewModel::class.java)
+        LauncherApplication.me.getViewModelProvider().get(AppViewModel::class.java)
 }

@@ -25,7 +25,7 @@ import syu.recyclerview.layoutmanager.JGridLayoutManager
  * Picker over a 5-column grid of apps; a tap hands the chosen app to callback, if any, then always
  * dismisses. With embedded set it lists pip apps instead of all apps.
  */
-internal class AppSelectionDialog(val callback: ((apps: AppMetaData) -> Unit)? = null, val embedded: Boolean = false): DialogFragment(R.layout.app_selection_dialog), LauncherModel.OnAppsChangedListener {
+internal class AppSelectionDialog(val callback: ((app: AppMetaData) -> Unit)? = null, val embedded: Boolean = false): DialogFragment(R.layout.app_selection_dialog), LauncherModel.OnAppsChangedListener {
 
     var mAppsList: RecyclerView? = null
 

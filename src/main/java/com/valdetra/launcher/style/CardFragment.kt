@@ -3,8 +3,6 @@ package com.valdetra.launcher.style
 import android.content.Context
 import android.util.Log
 
-import androidx.fragment.app.Fragment
-
 import com.valdetra.launcher.LauncherApplication
 import com.valdetra.launcher.R
 import com.valdetra.launcher.base.CardModel
@@ -12,17 +10,15 @@ import com.valdetra.launcher.style.media.MediaExpand
 import com.valdetra.manger.module.bt.BluetoothModel
 import com.valdetra.manger.module.main.MainModel
 
-import syu.base.BaseApp
-
 abstract class CardFragment: StyleFragment, CardModel {
     constructor(): super()
     constructor(contentLayoutId: Int): super(contentLayoutId)
     private val mediaExpand = MediaExpand.me
     val bluetoothModel: BluetoothModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(BluetoothModel::class.java)
+        LauncherApplication.me.getViewModelProvider().get(BluetoothModel::class.java)
     }
     val mainModel: MainModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(MainModel::class.java)
+        LauncherApplication.me.getViewModelProvider().get(MainModel::class.java)
     }
 
     /**
@@ -35,7 +31,6 @@ abstract class CardFragment: StyleFragment, CardModel {
      * card's id. Only the first card seen for an id is kept in mCards.
      */
     override fun expandFragment(): ExpandFragment {
-        val expandFragment: ExpandFragment = mediaExpand
         Log.d("expand", " 00 CardFragment expandFragment isCalling = ${bluetoothModel.isCalling.value}")
         if (bluetoothModel.isCalling.value == true) {
             mediaExpand.setMediaType(bindId)
@@ -43,16 +38,14 @@ abstract class CardFragment: StyleFragment, CardModel {
         if (mediaExpand.mCards.indexOfKey(bindId) < 0) {
             mediaExpand.mCards.put(bindId, this)
         }
-        return expandFragment
+        return mediaExpand
     }
 
     override fun expand() {
         Log.d("expand", " 11 CardFragment expand()")
-        val fragment0 = this as Fragment
         val expand = this.expandFragment()
         expand.setExpand(true)
-        val fragment1 = expand as Fragment
-        startFragmentWithAnimator(fragment0, fragment1, R.anim.fade_enter, R.anim.fade_exit)
+        startFragmentWithAnimator(this, expand, R.anim.fade_enter, R.anim.fade_exit)
     }
 
     /**

@@ -83,7 +83,7 @@ internal class HotSeatDialog(val x: Int, val y: Int): DialogFragment(R.layout.au
      * getBestApps did not return and stores the slot's "-" name.
      */
     private fun getCommonApps() {
-        mCustomItems = LauncherApplication.me.mLauncherModel.getBestApps(requireContext(), mCommonApps) as MutableList<AppMetaData>
+        mCustomItems = LauncherApplication.me.mLauncherModel.getBestApps(requireContext(), mCommonApps)
         if (mCustomItems.size < 4) {
             mCustomItems.add(emptyItem)
         }

@@ -58,7 +58,6 @@ import qin.widgets.NumberView
 import qin.widgets.meter.Meter
 import qin.widgets.meter.adapter.RoundLevelAdapter
 
-import syu.base.BaseApp
 import syu.base.BaseFragment
 import syu.utils.SystemUiHider
 
@@ -69,15 +68,15 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
     private var systemUiHider: SystemUiHider? = null
 
     val mainModel: MainModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider()[MainModel::class.java]
+        LauncherApplication.me.getViewModelProvider()[MainModel::class.java]
     }
 
     val bluetoothModel: BluetoothModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider()[BluetoothModel::class.java]
+        LauncherApplication.me.getViewModelProvider()[BluetoothModel::class.java]
     }
 
     val soundModel: SoundModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider()[SoundModel::class.java]
+        LauncherApplication.me.getViewModelProvider()[SoundModel::class.java]
     }
     private var animDrawable: LevelListDrawable? = null
     private val mBearingName: Array<String> by lazy {
@@ -225,14 +224,14 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
         // Debounces appId changes so several quick switches cause only one fragment replacement
         // 500 ms after the last.
         mainModel.appId.observe(viewLifecycleOwner) {
-            mH?.removeCallbacks(fixFragment)
-            mH?.postDelayed(fixFragment, 500)
+            mH.removeCallbacks(fixFragment)
+            mH.postDelayed(fixFragment, 500)
         }
 
         view.setOnLongClickListener {
             val activity = requireActivity()
             if (activity is MainActivity)
-                (activity as MainActivity).startWallpaperActivity()
+                activity.startWallpaperActivity()
             true
         }
     }
@@ -240,9 +239,9 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
     override fun onResume() {
         // Clears any pending replacement before scheduling a fresh one, so only one runs after
         // resume.
-        mH?.removeCallbacks(fixFragment)
+        mH.removeCallbacks(fixFragment)
         systemUiHider?.setup()
-        mH?.postDelayed(fixFragment, 200)
+        mH.postDelayed(fixFragment, 200)
         super.onResume()
         if (animDrawable == null) {
             // Loading 114 drawables runs off the main thread in the view's scope, so leaving the
@@ -272,7 +271,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
     }
 
     override fun onPause() {
-        mH?.removeCallbacks(fixFragment)
+        mH.removeCallbacks(fixFragment)
         // Removes the trip listener on pause, and drops the sweep's end and the dial's turning that
         // mHandler holds; onResume adds the listener again only after the 1500 ms sweep, so no
         // speed or trip updates reach the views while paused.
@@ -423,7 +422,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
         override fun onSpeedChanged(speed: Int) {
             // mSpeed keeps the latest speed; fixLevel starts on the stopped-to-moving edge and
             // stops on the moving-to-stopped edge.
-            if (isReady && mSpeed != speed && isReady && isResumed) {
+            if (isReady && mSpeed != speed && isResumed) {
                 updateSpeed(speed)
                 if (mSpeed <= 0 && speed > 0) {
                     mHandler.removeCallbacks(fixLevel)
@@ -516,7 +515,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
                 (it as? TextView)?.run {
                     text = "%02d".format(vol)
                     // Red text marks volume 0, which mute also forces.
-                    setTextColor(if (vol != 0) 0xFFFFFFFF.toInt() else 0xFFFF0000.toInt())
+                    setTextColor(if (vol != 0) Color.WHITE else Color.RED)
                 }
             }
 
@@ -588,7 +587,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
 
                         0.0f,
                         0.0f,
-                        lineChart.contentRect.width().toFloat(),
+                        lineChart.contentRect.width(),
                         0.0f,
 
                         Color.parseColor("#9C27B0"),
@@ -596,7 +595,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
                         Shader.TileMode.CLAMP
                     )
                     paintRender?.shader = shader
-                    val data = lineChart.data as LineData
+                    val data = lineChart.data
                     data.dataSets?.forEach {
                         (it as? LineDataSet)?.color = ColorTemplate.getHoloBlue()
                     }

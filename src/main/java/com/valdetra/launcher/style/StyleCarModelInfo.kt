@@ -86,16 +86,12 @@ class StyleCarModelInfo : BaseFragment(R.layout.auto_style_car_model_info) {
 
         @SuppressLint("SetTextI18n")
         override fun onMaxSpeedChanged(speed: Int) {
-            requireView().findViewById<View?>(R.id.max_speed_value).let {
-                (it as? TextView)?.text = "$speed $mSpeedUnit"
-            }
+            (requireView().findViewById<View?>(R.id.max_speed_value) as? TextView)?.text = "$speed $mSpeedUnit"
         }
 
         @SuppressLint("SetTextI18n")
         override fun onAverageSpeedChanged(speed: Int) {
-            requireView().findViewById<View?>(R.id.average_speed_value).let {
-                (it as? TextView)?.text = "$speed $mSpeedUnit"
-            }
+            (requireView().findViewById<View?>(R.id.average_speed_value) as? TextView)?.text = "$speed $mSpeedUnit"
         }
 
         // Unit 1 selects mi/h; any other value falls back to km/h.

@@ -11,7 +11,6 @@ import com.valdetra.manger.TripManager
 import com.valdetra.manger.module.main.MainModel
 import com.valdetra.utils.ActivityUtils
 
-import syu.base.BaseApp
 import syu.base.BaseFragment
 import kotlin.math.abs
 
@@ -30,7 +29,7 @@ class StyleCompass : BaseFragment(R.layout.auto_style_host_compass) {
     var mLatitudeTv: TextView? = null
     var mLongitudeTv: TextView? = null
 
-    val mainModel: MainModel by lazy { (LauncherApplication.me as BaseApp).getViewModelProvider().get(MainModel::class.java) }
+    val mainModel: MainModel by lazy { LauncherApplication.me.getViewModelProvider().get(MainModel::class.java) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

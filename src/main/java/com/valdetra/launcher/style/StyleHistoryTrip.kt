@@ -79,15 +79,14 @@ class StyleHistoryTrip : BaseFragment(R.layout.auto_style_host_speed) {
         xAxis?.setDrawGridLines(false)
         xAxis?.setDrawAxisLine(false)
         xAxis?.position = XAxis.XAxisPosition.BOTTOM
-        xAxis?.position = XAxis.XAxisPosition.BOTTOM
         xAxis?.setAxisLineColor(Color.parseColor("#22989494"))
         xAxis?.textColor = Color.TRANSPARENT
 
         mLineChart?.axisRight?.isEnabled = false
         yAxis = mLineChart?.axisLeft
-        yAxis?.axisMinimum = 120F
+        yAxis?.axisMinimum = MIN
         // Set the field directly so the maximum is not marked as custom
-        yAxis?.mAxisMaximum = 320F
+        yAxis?.mAxisMaximum = MAX
         yAxis?.setAxisLineColor(Color.parseColor("#22989494"))
         yAxis?.textColor = Color.parseColor("#C4C0C0")
         // Two thirds of the dimension, e.g. 18px becomes 12px.

@@ -19,8 +19,8 @@ import syu.base.BaseFragment
  * view goes.
  */
 class StyleHmi : BaseFragment() {
-    val appModel: AppViewModel by lazy(StyleHmiAppModel2)
-    val mainModel: MainModel by lazy(StyleHmiMainModel2)
+    val appModel: AppViewModel by lazy(StyleHmiAppModel)
+    val mainModel: MainModel by lazy(StyleHmiMainModel)
     private var webView: WebView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

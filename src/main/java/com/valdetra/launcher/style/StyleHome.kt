@@ -26,7 +26,6 @@ import com.valdetra.utils.Utils
 import java.util.Calendar
 import qin.skin.SkinCore
 import qin.skin.item.attr.base.DrawableSkinAttr
-import syu.base.BaseApp
 import syu.base.BaseFragment
 
 class StyleHome : BaseFragment(R.layout.auto_style_host_home) {
@@ -45,7 +44,7 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home) {
     var isData = true
 
     private val soundModel: SoundModel by lazy {
-        (LauncherApplication.me as BaseApp).viewModelProvider.get(SoundModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(SoundModel::class.java)
     }
 
     private val styleVehicle: StyleHmi by lazy {
@@ -53,7 +52,7 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home) {
     }
 
     val mainModel: MainModel by lazy {
-        (LauncherApplication.me as BaseApp).viewModelProvider.get(MainModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(MainModel::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -124,14 +123,12 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home) {
         // progress 7 and text "7".
         soundModel.mCurrentVol.observe(viewLifecycleOwner) {
             soundSeekbar?.progress = it
-            val cv: String =  "" + it
-            carSoundValue?.text =  cv
+            carSoundValue?.text = "" + it
 
         }
         soundSeekbar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                val curValue: String =  "" + progress
-                carSoundValue?.text =   curValue
+                carSoundValue?.text = "" + progress
                 // Programmatic progress changes, such as the mCurrentVol observer below setting
                 // progress, also reach this callback. Only drags by the user are sent to the sound
                 // controller, so echoing the model value back does not issue a volume request.
@@ -140,11 +137,11 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home) {
 
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
 
             }
 

@@ -8,13 +8,12 @@ import com.valdetra.launcher.MainActivity
 import com.valdetra.launcher.R
 import com.valdetra.manger.module.main.MainModel
 import com.valdetra.utils.Utils
-import syu.base.BaseApp
 import syu.base.BaseFragment
 
 class StyleHome02 : BaseFragment(R.layout.auto_style_host_home_sub) {
     private val styleVehicle: StyleHmi by lazy { StyleHmi() }
     val mainModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(MainModel::class.java)
+        LauncherApplication.me.getViewModelProvider().get(MainModel::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -52,9 +52,7 @@ class StyleHost1600 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
                         slop.setField(recycler, ((slop.getFieldValue<Int>(recycler) ?: 30) * 3))
                     }
                     // The minimum fling velocity is set to 3000 px/s whatever its current value.
-                    ReflexField(RecyclerView::class.java, "mMinFlingVelocity").let { field ->
-                        field.setField(recycler, 3000)
-                    }
+                    ReflexField(RecyclerView::class.java, "mMinFlingVelocity").setField(recycler, 3000)
                 }
         }
         viewPage?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {

@@ -74,11 +74,11 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
     private var animatorSet: AnimatorSet? = null
     private val mObserver = object : Observer<Boolean> {
         var last = false
-        override fun onChanged(self: Boolean) {
+        override fun onChanged(showing: Boolean) {
             Log.d("pip", "  00  onChanged ")
             // A true value (pip window showing) animates toward VISIBLE and a false value toward
             // GONE. The callback's second argument says whether a resize actually ran.
-            test1(if (self) View.VISIBLE else View.GONE) { visibility, isUpdate ->
+            resizeMediaCard(if (showing) View.VISIBLE else View.GONE) { visibility, isUpdate ->
                 if (isUpdate) {
                     Log.d("pip", "  11  onChanged ")
                     // A resize ran, so the fragment in the pip slot is told to hide or show itself
@@ -102,10 +102,10 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
                         // it is hidden.
                         if (it is PipWindow) LauncherApplication.me.mLauncherModel.pipWindow = it
                         if (!it.isHidden) {
-                            if (!self && it is CardModel) {
+                            if (!showing && it is CardModel) {
                                 Log.d("pip", "  55  onChanged expand ")
                                 it.expand()
-                            } else if (self && it is ExpandModel) {
+                            } else if (showing && it is ExpandModel) {
                                 Log.d("pip", "  66  onChanged close")
                                 it.close()
                             }
@@ -113,10 +113,10 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
                     }
                 }
             }
-            last = self
+            last = showing
         }
     }
-    private fun test1(visibility: Int, callback: (Int, Boolean) -> Unit) {
+    private fun resizeMediaCard(visibility: Int, callback: (Int, Boolean) -> Unit) {
         if (mediaCard == null) return
         // Cancelling the running set still calls its onAnimationEnd, so the earlier callback fires
         // with its own target visibility before the new set starts.
@@ -163,7 +163,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
     private val radioWidget = StyleRadioWidget()
     private val btavWidget = StyleBtMusicWidget()
     private val onlineWidget = StyleOnlineWidget()
-    fun test(callback: (Int) -> Unit) {
+    fun togglePipCard(callback: (Int) -> Unit) {
         if (pipCard == null) return
         animatorSet?.cancel()
         animatorSet = AnimatorSet()

@@ -49,7 +49,7 @@ class StyleRecent : BaseFragment(R.layout.auto_style_host_recent), LauncherModel
     val mCommonApps by lazy {
         ArrayList(mSettings.commonApps)
     }
-    var mType = 0
+    var mType = RECENT_TYPE
 
     /**
      * Hot-seat cell; an item whose display name is "NULL" is the empty slot and gets the skinnable

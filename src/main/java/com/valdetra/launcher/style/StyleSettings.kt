@@ -28,8 +28,8 @@ class StyleSettings: BaseFragment(R.layout.auto_style_host_info_settings) {
         view.findViewById<Switch>(R.id.style_settings_auto)?.apply {
             // null counts as on; only an explicit false leaves the switch off.
             isChecked = appModel.mTripAutoPager.value != false
-            setOnCheckedChangeListener { button, b ->
-                appModel.mTripAutoPager.postValue(b)
+            setOnCheckedChangeListener { button, checked ->
+                appModel.mTripAutoPager.postValue(checked)
             }
         }
         view.findViewById<View>(R.id.style_settings_title).setOnClickListener {
@@ -74,7 +74,7 @@ class StyleSettings: BaseFragment(R.layout.auto_style_host_info_settings) {
         // the swatch.
         ColorPicker {
             LauncherApplication.me.getViewModelProvider()[AppViewModel::class.java]
-                .mVehicleColor.postValue(it.toInt())
+                .mVehicleColor.postValue(it)
         }
             .show(requireActivity().supportFragmentManager, "Confirm")
     }

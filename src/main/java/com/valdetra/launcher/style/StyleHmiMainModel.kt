@@ -6,7 +6,7 @@ import com.valdetra.manger.module.main.MainModel
 /**
  * Returns the MainModel from the application-wide provider.
  */
-object StyleHmiMainModel2 : () -> MainModel {
+object StyleHmiMainModel : () -> MainModel {
     override fun invoke(): MainModel =
         LauncherApplication.me.getViewModelProvider()[MainModel::class.java]
 }

@@ -6,7 +6,7 @@ import com.valdetra.launcher.LauncherApplication
 /**
  * Returns the AppViewModel from the application-wide provider.
  */
-object StyleHmiAppModel2 : () -> AppViewModel {
+object StyleHmiAppModel : () -> AppViewModel {
     override fun invoke(): AppViewModel =
         LauncherApplication.me.getViewModelProvider()[AppViewModel::class.java]
 }

@@ -16,26 +16,25 @@ import com.valdetra.launcher.style.media.content.MusicContent
 import com.valdetra.launcher.style.media.content.OnlineContent
 import com.valdetra.launcher.style.media.content.RadioContent
 import com.valdetra.manger.AutoManager
+import com.valdetra.manger.module.ModuleCodes.MAIN_CLICK
 import com.valdetra.manger.module.bt.BluetoothModel
 import com.valdetra.manger.module.main.MainModel
-import syu.base.BaseApp
 
 class MediaExpand : ExpandFragment(R.layout.auto_style_host_media_expand) {
     // ================ Model ================
     val mainModel: MainModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(
+        LauncherApplication.me.getViewModelProvider().get(
             MainModel::class.java
         )
     }
     private val bluetoothModel : BluetoothModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(
+        LauncherApplication.me.getViewModelProvider().get(
             BluetoothModel::class.java
         )
     }
     // ========== View ========
     private var expanded = true
     private var radioGroup: RadioGroup? = null
-    private var thirdContent: Nothing? = null
 
     override fun isExpand(): Boolean {
         return expanded
@@ -81,7 +80,7 @@ class MediaExpand : ExpandFragment(R.layout.auto_style_host_media_expand) {
         checkMediaType()
         setType(mediaType)
         view.findViewById<View>(R.id.style_media_eq)?.setOnClickListener {
-            AutoManager.requestInstance().mainController.sendCmd(133, 545)
+            AutoManager.requestInstance().mainController.sendCmd(MAIN_CLICK, 545)
         }
         view.findViewById<View>(R.id.media_expand)?.setOnClickListener { v: View? -> StyleModel.pipWindowShowing.postValue(true) }
         bluetoothModel.isCalling.observe(viewLifecycleOwner) { calling ->
@@ -233,7 +232,7 @@ class MediaExpand : ExpandFragment(R.layout.auto_style_host_media_expand) {
         val musicId = R.id.style_media_music
         val radioId = R.id.style_media_radio
         val btavId = R.id.style_media_btav
-        Log.e("Home", "${"------- "}$group  $checkedId $musicId $radioId $btavId")
+        Log.e("Home", "------- $group  $checkedId $musicId $radioId $btavId")
         val mediaType = when (checkedId) {
             R.id.style_media_music -> 8
             R.id.style_media_radio -> 1
@@ -256,21 +255,18 @@ class MediaExpand : ExpandFragment(R.layout.auto_style_host_media_expand) {
             else -> null
         }
         if (checkRes != null) {
-            val root = this@MediaExpand
-            val checked = checkRes
-
-            val group = root.radioGroup
-            if(group != null && group.checkedRadioButtonId != checked) {
+            val group = radioGroup
+            if(group != null && group.checkedRadioButtonId != checkRes) {
                 // The listener is detached before check() so the programmatic selection does not
                 // run mOnCheckedChangeListener and fixPage twice; fixPage is then called once
                 // directly with the current app id.
                 group.setOnCheckedChangeListener(null)
-                group.check(checked)
+                group.check(checkRes)
                 // fix page
-                root.fixPage(root.mainModel.appId.value ?: 0)
+                fixPage(mainModel.appId.value ?: 0)
             }
             // A hidden or paused page gets its listener back when it shows or resumes.
-            if (root.isResumed && !root.isHidden) group?.setOnCheckedChangeListener(mOnCheckedChangeListener)
+            if (isResumed && !isHidden) group?.setOnCheckedChangeListener(mOnCheckedChangeListener)
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.util.Log
+import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
@@ -15,6 +16,8 @@ import com.valdetra.launcher.style.CardFragment
 import com.valdetra.launcher.style.StyleModel
 import com.valdetra.launcher.utils.MusicRes
 import com.valdetra.manger.AutoManager
+import com.valdetra.manger.module.ModuleCodes.MAIN_CLICK
+import com.valdetra.manger.module.ModuleCodes.MODULE_MAIN
 
 /**
  * STYLE 风格蓝牙音乐卡片，展示蓝牙音乐的标题、歌手及播放进度，提供上一曲、播放/暂停、下一曲控制，通话时禁用展开按钮。
@@ -58,81 +61,70 @@ class StyleBtMusicWidget : CardFragment(R.layout.auto_style_host_media), Launche
         // The bar only shows progress; the user cannot seek with it.
         mSeekBar?.setEnabled(false)
 
-        // 88 = KeyEvent.KEYCODE_MEDIA_PREVIOUS
         view.findViewById<View>(R.id.media_prev).setOnClickListener {
             // The third argument is the media key code sent to the player; 133 and 0 are the same
             // for previous, play/pause and next.
-            AutoManager.requestInstance().command(0, 133, 88)
+            AutoManager.requestInstance().command(MODULE_MAIN, MAIN_CLICK, KeyEvent.KEYCODE_MEDIA_PREVIOUS)
         }
-        // 85 = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
         playView?.setOnClickListener {
-            AutoManager.requestInstance().command(0, 133, 85)
+            AutoManager.requestInstance().command(MODULE_MAIN, MAIN_CLICK, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
         }
-        // 87 = KeyEvent.KEYCODE_MEDIA_NEXT
         view.findViewById<View>(R.id.media_next).setOnClickListener {
-            AutoManager.requestInstance().command(0, 133, 87)
+            AutoManager.requestInstance().command(MODULE_MAIN, MAIN_CLICK, KeyEvent.KEYCODE_MEDIA_NEXT)
         }
         //todo 双音频连接没处理
         bluetoothModel.isMultiDevice.observe(viewLifecycleOwner) { _: Boolean ->
         }
-        bluetoothModel.isA2dpConnected.observe(viewLifecycleOwner) { aBoolean: Boolean ->
-            run {
-                Log.e("Bt", "111 ======>>>StyleBtMusicWidget  isA2dpConnected: $aBoolean")
-                // Reads the current title on each connection change because the title observer may
-                // have fired earlier while disconnected and left the disconnection text in place.
-                val titleX  = bluetoothModel.title.value
-                titleView?.let {
-                    if (aBoolean) {
-                        it.text =  if (titleX.isNullOrEmpty()) getString(R.string.title_unknown)
-                        else titleX
-                    } else {
-                        it.text = getString(R.string.bluetooth_disconnection)
-                    }
+        bluetoothModel.isA2dpConnected.observe(viewLifecycleOwner) { connected: Boolean ->
+            Log.e("Bt", "111 ======>>>StyleBtMusicWidget  isA2dpConnected: $connected")
+            // Reads the current title on each connection change because the title observer may
+            // have fired earlier while disconnected and left the disconnection text in place.
+            val title  = bluetoothModel.title.value
+            titleView?.let {
+                if (connected) {
+                    it.text =  if (title.isNullOrEmpty()) getString(R.string.title_unknown)
+                    else title
+                } else {
+                    it.text = getString(R.string.bluetooth_disconnection)
                 }
             }
         }
 
-        bluetoothModel.title.observe(viewLifecycleOwner) { s: String? ->
-            run {
-                titleView?.let {
-                    // The title is shown only while isAd2dpConnecting is true; otherwise a title
-                    // update still writes the disconnection text, so a late title cannot overwrite
-                    // it.
-                    it.text = if (bluetoothModel.isAd2dpConnecting) s.let { if (it.isNullOrEmpty()) getString(R.string.mode_btav_title) else it }
-                    else getString(
-                        R.string.bluetooth_disconnection)
-                }
-
+        bluetoothModel.title.observe(viewLifecycleOwner) { title: String? ->
+            titleView?.let {
+                // The title is shown only while isAd2dpConnecting is true; otherwise a title
+                // update still writes the disconnection text, so a late title cannot overwrite
+                // it.
+                it.text = if (bluetoothModel.isAd2dpConnecting) (if (title.isNullOrEmpty()) getString(R.string.mode_btav_title) else title)
+                else getString(
+                    R.string.bluetooth_disconnection)
             }
+
         }
 
-        bluetoothModel.artist.observe(viewLifecycleOwner) { s: String? ->
+        bluetoothModel.artist.observe(viewLifecycleOwner) { artist: String? ->
             artistView?.let {
-                it.text = s.let { if (it.isNullOrEmpty()) getString(R.string.artist_unknown) else it }
+                it.text = if (artist.isNullOrEmpty()) getString(R.string.artist_unknown) else artist
             }
         }
 
-        bluetoothModel.totalTime.observe(viewLifecycleOwner) { integer: Int ->
-            run {
-                mSeekBar?.max = integer
-            }
+        bluetoothModel.totalTime.observe(viewLifecycleOwner) { totalTime: Int ->
+            mSeekBar?.max = totalTime
         }
 
-        bluetoothModel.playTime.observe(viewLifecycleOwner) { integer: Int ->
+        bluetoothModel.playTime.observe(viewLifecycleOwner) { playTime: Int ->
             val totalTime = bluetoothModel.totalTime.value ?: 0
             // A play time above the current total is dropped, so the bar never gets progress
             // beyond its max; with no total yet (treated as 0) every positive time is skipped.
-            if (totalTime >= integer) {
-                mSeekBar?.let { it.progress = integer }
+            if (totalTime >= playTime) {
+                mSeekBar?.progress = playTime
             }
         }
 
-        bluetoothModel.isCalling.observe(viewLifecycleOwner) { aBoolean: Boolean ->
-            run {
-                // While a call is active the expand button ignores clicks, so the window cannot be
-                // hidden during a call.
-                expand?.isClickable = !aBoolean
-            }
+        bluetoothModel.isCalling.observe(viewLifecycleOwner) { calling: Boolean ->
+            // While a call is active the expand button ignores clicks, so the window cannot be
+            // hidden during a call.
+            expand?.isClickable = !calling
         }
 
     }

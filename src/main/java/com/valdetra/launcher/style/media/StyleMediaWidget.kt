@@ -3,8 +3,10 @@ package com.valdetra.launcher.style.media
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
+import android.media.AudioManager
 import android.os.Bundle
 import android.util.Log
+import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -15,6 +17,8 @@ import com.valdetra.launcher.media.MediaApp
 import com.valdetra.launcher.style.CardFragment
 import com.valdetra.launcher.style.StyleModel
 import com.valdetra.manger.AutoManager
+import com.valdetra.manger.module.ModuleCodes.MAIN_CLICK
+import com.valdetra.manger.module.ModuleCodes.MODULE_MAIN
 import com.valdetra.utils.ActivityUtils
 import com.valdetra.utils.BitmapUtils
 
@@ -34,7 +38,7 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third), View.OnCl
         val me: StyleMediaWidget = StyleMediaWidget()
     }
 
-    private val mediaFoucsManager: MediaManager? by lazy {
+    private val mediaFocusManager: MediaManager? by lazy {
         MediaManager.createManager(requireContext(), "Media")
     }
 
@@ -60,13 +64,13 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third), View.OnCl
 
         // Media key codes: 88 previous, 85 play/pause, 87 next
         view.findViewById<View>(R.id.media_prev).setOnClickListener {
-            AutoManager.requestInstance().command(0, 133, 88)
+            AutoManager.requestInstance().command(MODULE_MAIN, MAIN_CLICK, KeyEvent.KEYCODE_MEDIA_PREVIOUS)
         }
         view.findViewById<View>(R.id.media_play_pause).setOnClickListener {
-            AutoManager.requestInstance().command(0, 133, 85)
+            AutoManager.requestInstance().command(MODULE_MAIN, MAIN_CLICK, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
         }
         view.findViewById<View>(R.id.media_next).setOnClickListener {
-            AutoManager.requestInstance().command(0, 133, 87)
+            AutoManager.requestInstance().command(MODULE_MAIN, MAIN_CLICK, KeyEvent.KEYCODE_MEDIA_NEXT)
         }
 
         view.findViewById<ImageView>(R.id.media_icon).setOnClickListener {
@@ -110,10 +114,10 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third), View.OnCl
 
         com.valdetra.launcher.media.MediaManager.mIcon.observe(viewLifecycleOwner) { drawable ->
             if (drawable != null) {
-                // The blur runs on a new IO-dispatched scope, not tied to the view lifecycle, so
+                // The rounding runs on a new IO-dispatched scope, not tied to the view lifecycle, so
                 // it can still run after the view is destroyed.
                 CoroutineScope(Dispatchers.IO).launch {
-                    applyBlur(drawable, view)
+                    applyFillet(drawable, view)
                 }
             }
             // With no icon, the drawable is looked up by name at runtime; getIdentifier returns 0
@@ -171,14 +175,14 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third), View.OnCl
             // Audio focus is requested only when leaving app id 10, the same value this card
             // returns from getBindId.
             if (mainModel.appId.value == 10) {
-                mediaFoucsManager?.requestAudioFocus(3, 1, mListener)
+                mediaFocusManager?.requestAudioFocus(AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN, mListener)
             }
             AutoManager.requestInstance().mainController.openAppId(targetAppId)
         }
     }
 
     // Album art off the main thread: rounded to the icon size and card radius, then shown on Main.
-    private suspend fun applyBlur(drawable: Drawable, view: View) {
+    private suspend fun applyFillet(drawable: Drawable, view: View) {
         val size = view.resources.getDimension(R.dimen.style_media_widget_icon_size)
         val radius = view.resources.getDimension(R.dimen.auto_style_host_card_radius)
         val bitmap = BitmapUtils.filletBitmap(BitmapUtils.drawable2Bitmap(drawable), size, size, radius)

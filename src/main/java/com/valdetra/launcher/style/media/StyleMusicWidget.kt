@@ -46,9 +46,7 @@ class StyleMusicWidget : CardFragment(R.layout.auto_style_host_media), MediaPres
         // pause icons. The skin name and default resource have to change together before
         // super.apply resolves the drawable.
         override fun apply(view: View, delegate: SkinDelegate) {
-            val isPlaying: Boolean = mediaPresenter?.let {
-                mediaPresenter?.isPlaying
-            } ?: false
+            val isPlaying: Boolean = mediaPresenter?.isPlaying ?: false
             resTitle = if (isPlaying) "icon_style_media_pause" else "icon_style_media_play"
             defId = if (isPlaying) R.drawable.icon_style_media_pause else R.drawable.icon_style_media_play
             super.apply(view, delegate)
@@ -145,7 +143,6 @@ class StyleMusicWidget : CardFragment(R.layout.auto_style_host_media), MediaPres
         // Passing false as the second argument turns off the progress animation, so every tick
         // jumps straight to the new position.
         mSeekBar?.setProgress(progress, false)
-        val songDuration = ((duration - progress)/1000).toInt()
 
     }
 

@@ -20,15 +20,13 @@ import com.valdetra.manger.module.radio.RadioModel
 import com.valdetra.manger.module.radio.RadioUtils
 import com.valdetra.utils.ActivityUtils
 
-import syu.base.BaseApp
-
 class StyleRadioWidget: CardFragment(R.layout.auto_style_host_radio),
     View.OnClickListener,
     View.OnLongClickListener,
     LauncherApplication.UpdateIcon {
 
     private val radioModel: RadioModel by lazy {
-        (LauncherApplication.me as BaseApp).viewModelProvider.get(RadioModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(RadioModel::class.java)
     }
 
     private var radioPrev: ImageView? = null

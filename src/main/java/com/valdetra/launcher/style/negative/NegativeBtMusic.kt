@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.util.Log
+import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
@@ -13,14 +14,15 @@ import com.valdetra.launcher.R
 import com.valdetra.launcher.style.StyleModel
 import com.valdetra.launcher.utils.MusicRes
 import com.valdetra.manger.AutoManager
+import com.valdetra.manger.module.ModuleCodes.MAIN_CLICK
+import com.valdetra.manger.module.ModuleCodes.MODULE_MAIN
 import com.valdetra.manger.module.bt.BluetoothModel
-import syu.base.BaseApp
 import syu.base.BaseFragment
 
 class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApplication.UpdateIcon {
 
     private val bluetoothModel: BluetoothModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider()[BluetoothModel::class.java]
+        LauncherApplication.me.getViewModelProvider()[BluetoothModel::class.java]
     }
 
     var playView: ImageView? = null
@@ -59,13 +61,13 @@ class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApp
         mSeekBar?.isEnabled = false
         // Media key codes: previous, play/pause, next
         view.findViewById<View>(R.id.media_prev).setOnClickListener {
-            AutoManager.requestInstance().command(0x0, 0x85, 0x58)
+            AutoManager.requestInstance().command(MODULE_MAIN, MAIN_CLICK, KeyEvent.KEYCODE_MEDIA_PREVIOUS)
         }
         playView?.setOnClickListener {
-            AutoManager.requestInstance().command(0x0, 0x85, 0x55)
+            AutoManager.requestInstance().command(MODULE_MAIN, MAIN_CLICK, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
         }
         view.findViewById<View>(R.id.media_next).setOnClickListener {
-            AutoManager.requestInstance().command(0x0, 0x85, 0x57)
+            AutoManager.requestInstance().command(MODULE_MAIN, MAIN_CLICK, KeyEvent.KEYCODE_MEDIA_NEXT)
         }
         // The connection observer falls back to title_unknown for an empty title, while the title
         // observer uses mode_btav_title, so the same empty title can show different text depending

@@ -2,6 +2,7 @@ package com.valdetra.launcher.style.negative
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -12,6 +13,8 @@ import com.valdetra.launcher.media.MediaManager
 import com.valdetra.launcher.style.StyleModel
 import com.valdetra.launcher.style.media.showProgress
 import com.valdetra.manger.AutoManager
+import com.valdetra.manger.module.ModuleCodes.MAIN_CLICK
+import com.valdetra.manger.module.ModuleCodes.MODULE_MAIN
 import com.valdetra.utils.ActivityUtils
 import syu.base.BaseFragment
 
@@ -29,13 +32,13 @@ class NegativeMedia : BaseFragment(R.layout.style_negative_media) {
         view.findViewById<View>(R.id.media_expand)?.setOnClickListener { StyleModel.pipWindowShowing.postValue(false) }
         // Media key codes: 88 previous, 85 play/pause, 87 next
         view.findViewById<View>(R.id.media_prev)?.setOnClickListener {
-            AutoManager.requestInstance().command(0, 133, 88)
+            AutoManager.requestInstance().command(MODULE_MAIN, MAIN_CLICK, KeyEvent.KEYCODE_MEDIA_PREVIOUS)
         }
         view.findViewById<View>(R.id.media_play_pause)?.setOnClickListener {
-            AutoManager.requestInstance().command(0, 133, 85)
+            AutoManager.requestInstance().command(MODULE_MAIN, MAIN_CLICK, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
         }
         view.findViewById<View>(R.id.media_next)?.setOnClickListener {
-            AutoManager.requestInstance().command(0, 133, 87)
+            AutoManager.requestInstance().command(MODULE_MAIN, MAIN_CLICK, KeyEvent.KEYCODE_MEDIA_NEXT)
         }
         val icon = view.findViewById<ImageView>(R.id.media_icon)
         icon?.setOnClickListener {

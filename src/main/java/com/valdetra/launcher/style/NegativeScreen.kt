@@ -281,7 +281,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
         super.onPause()
     }
 
-    fun loadAnimation(context: Context = requireContext()) {
+    fun loadAnimation(context: Context) {
         if (animDrawable != null) return
         val anim = LevelListDrawable()
         // Inclusive range, so LEVEL_CNT + 1 resources are loaded, numbered 000 to LEVEL_CNT with
